@@ -1,0 +1,6 @@
+package com.lanvilin.melvilia.entity.eventbus
+
+/**
+ *@describe 开盒子成功
+ */
+class OpenBoxEvent()

@@ -1,0 +1,6 @@
+package com.lanvilin.melvilia.entity.eventbus
+
+/**
+ *@describe 更新余额
+ */
+class UpdateCurrentBalance()

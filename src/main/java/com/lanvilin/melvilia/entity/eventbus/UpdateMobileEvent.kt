@@ -1,0 +1,6 @@
+package com.lanvilin.melvilia.entity.eventbus
+
+/**
+ *@describe 手机号更新
+ */
+class UpdateMobileEvent()
