@@ -15,11 +15,11 @@ fun getRecoverInfo(params: MutableMap<String, String>, callback: OkHttpCallback)
     OkRequest.post(params, BOX_RECOVER_DETAIL, callback)
 }
 
-fun recoverSubmit(params: MutableMap<String, String>, callback: OkHttpCallback) {
+fun recoverSubmit(params: Map<String, String?>, callback: OkHttpCallback) {
     OkRequest.post(params, BOX_RECOVER_SUBMIT, callback)
 }
 
-fun openBlindBox(params: MutableMap<String, String>, callback: OkHttpCallback) {
+fun openBlindBox(params: Map<String, String?>, callback: OkHttpCallback) {
     OkRequest.post(params, BOX_OPEN_BOX, callback)
 }
 

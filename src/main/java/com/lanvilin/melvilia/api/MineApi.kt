@@ -8,7 +8,7 @@ fun mineIndex(params: MutableMap<String, String>, callback: OkHttpCallback) {
     OkRequest.post(params, url, callback)
 }
 
-fun mineBill(params: MutableMap<String, String>, callback: OkHttpCallback) {
+fun mineBill(params: Map<String, String?>, callback: OkHttpCallback) {
     val url = MINE_BILL
     OkRequest.post(params, url, callback)
 }

@@ -11,7 +11,7 @@ fun getPayContentInfo(
 }
 
 fun getOrderInfoForOrderNum(
-    params: MutableMap<String, String>,
+    params: Map<String, String?>,
     callback: OkHttpCallback
 ) {
     // Order details are fetched from the box query endpoint, BOX_GET_QUERY.

@@ -22,7 +22,7 @@ fun goodsCategoryIndex(callback: OkHttpCallback) {
     OkRequest.post(map, url, callback)
 }
 
-fun goodsList(params: MutableMap<String, String>, callback: OkHttpCallback) {
+fun goodsList(params: Map<String, String?>, callback: OkHttpCallback) {
     val url=STORE_CATEGORY_GOODS_LIST
     OkRequest.post(params,url, callback)
 }

@@ -51,5 +51,6 @@ fun userSign(callback: OkHttpCallback) {
 }
 
 fun expireToken(params: MutableMap<String, String>, callback: OkHttpCallback) {
-
+    val url = ACCOUNT_EXPIRE_TOKEN
+    OkRequest.post(params, url, callback)
 }

@@ -186,6 +186,7 @@ private fun getOrderInfo(map: Map<String, String>, activity: Activity, dialog: D
             }
             val intent = Intent(activity, OpenBoxAnimationActivity::class.java)
             intent.putExtra("ids", GsonUtils.toJson(cardIds))
+            intent.putExtra("maxNum", nums)
             activity.startActivity(intent)
             // The dialog closes only after the animation screen has been started.
             dialog.dismiss()

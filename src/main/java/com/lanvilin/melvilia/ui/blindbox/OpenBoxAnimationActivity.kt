@@ -34,8 +34,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener,
     private val mHandler = Handler()
     private val mIds by lazy { intent.getStringExtra("ids") }
     private val blindBoxNum by lazy { intent.getIntExtra("blindBoxNum", 0) }
-    override val layoutId: Int
-        get() = R.layout.activity_open_box_animation
+    override fun getLayoutId(): Int = R.layout.activity_open_box_animation
 
     override fun initView() {
         findViewById<View>(R.id.iv_open).setOnClickListener(this)

@@ -55,7 +55,7 @@ class QaClassifyListAdapter : BaseSimpleRecyclerAdapter<QAClassifyEntity>() {
         override fun convert(holder: ViewHolder, t: QAClassifyEntity.Content, position: Int) {
             // The first question has no top padding and the others get 16dp. Every question gets
             // 16dp at the bottom.
-            holder.getView(R.id.ll_qa_contain).setPadding(0, if (position == 0)0 else SizeUtils.dp2px(16f), 0, SizeUtils.dp2px(16f))
+            holder.getView<android.view.View>(R.id.ll_qa_contain).setPadding(0, if (position == 0)0 else SizeUtils.dp2px(16f), 0, SizeUtils.dp2px(16f))
             holder.setText(R.id.tv_question, t.problem)
             holder.setText(R.id.tv_answer, t.answer)
             holder.setVisible(R.id.tv_answer, t.isExpand)

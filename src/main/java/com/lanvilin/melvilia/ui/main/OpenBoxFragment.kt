@@ -3,6 +3,8 @@ package com.lanvilin.melvilia.ui.main
 import android.os.Bundle
 import com.lanvilin.melvilia.R
 import com.melvilia.develop.base.BaseFragment
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
 
 /**
  * A simple [Fragment] subclass.

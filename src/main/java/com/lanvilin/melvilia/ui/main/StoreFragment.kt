@@ -138,7 +138,7 @@ class StoreFragment : BaseFragment() {
 
 
         mCbStore.setPages(
-            object : CBViewHolderCreator<MineBannerViewHolder> {
+            object : CBViewHolderCreator {
                 override fun createHolder(itemView: View): MineBannerViewHolder {
                     return MineBannerViewHolder(itemView)
                 }
@@ -198,7 +198,7 @@ class StoreFragment : BaseFragment() {
                     }
                 }
                 mIvDown.setImageResource(R.drawable.icon_price_up)
-                PriceFiltratePopup(it, mutableListOf, mLlPriceFiltrate, BaseSimpleRecyclerAdapter.OnItemClickListener<PriceFiltrateEntity> { _, position ->
+                PriceFiltratePopup(it, mutableListOf, mLlPriceFiltrate, BaseSimpleRecyclerAdapter.OnItemClickListener { _, position ->
                     mTvPrice.text = mutableListOf[position].name
                     mCurrentId = mutableListOf[position].id
                     // The cast holds because `arrayListFragment` is only ever filled with

@@ -80,7 +80,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
             }
             // 1 means default and 2 means not default, the same encoding used by the switch
             // listener and on save.
-            mSwitch.isChecked = is_default() == 1
+            mSwitch.isChecked = is_default == 1
         }
     }
 
@@ -88,7 +88,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.tv_sure).setOnClickListener(this)
         mUserCityTv.setOnClickListener(this)
         mSwitch.setOnCheckedChangeListener { b, p ->
-            addressEntity.set_default(if (p) 1 else 2)
+            addressEntity.is_default = if (p) 1 else 2
         }
         mUserDetailAddressTv.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
@@ -144,7 +144,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
         addressEntity.mobile = phone.toString()
         // Region and detail are joined with nothing added between them.
         addressEntity.address = "${mUserCityTv.text}${mUserDetailAddressTv.text}"
-        addressEntity.set_default(if (mSwitch.isChecked) 1 else 2)
+        addressEntity.is_default = if (mSwitch.isChecked) 1 else 2
         return true
     }
 
@@ -168,7 +168,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
             put("mobile", addressEntity.mobile)
             put("name", addressEntity.user_name)
             put("address", addressEntity.address)
-            put("is_default", "" + addressEntity.is_default())
+            put("is_default", "" + addressEntity.is_default)
             // Only an edit (operateType 1) sends the id. An add lets the server assign one.
             if (operateType == 1) {
                 put("id", "" + addressEntity.id)

@@ -58,7 +58,7 @@ class CouponTabFragment : AbsListFragment<CouponEntity>() {
 
     override fun initListener() {
         emptyWrapper.setOnItemContentClickListener { _, position, _ ->
-            if (emptyWrapper.datas[position].getType() == 3) {
+            if (emptyWrapper.datas[position].type == 3) {
                 EventBusUtils.post(TabSelectedEvent(2))
                 activity?.finish()
             } else {

@@ -373,7 +373,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
     }
 
-    private fun showBlindBoxTip(buyTip: String) {
+    private fun showBlindBoxTip(buyTip: String?) {
         if (StringUtils.isEmpty(buyTip)) {
             return
         }

@@ -15,3 +15,5 @@ fun getAmountString(tar: Float): String {
         return df.format(tar)
     }
 }
+
+@JvmName("getAmountStringOf") fun Float.getAmountString(): String = getAmountString(this)

@@ -21,7 +21,7 @@ class StoreTabGoodsAdapter(val type: Int) : BaseSimpleRecyclerAdapter<GoodsEntit
             holder.getImageView(R.id.iv_good_icon)
         )
         holder.setText(R.id.tv_good_name,t.name)
-        holder.setText(R.id.tv_goods_bean_price,t.integral_price)
+        holder.setText(R.id.tv_goods_bean_price,t.integral_price.toString())
         holder.setText(R.id.tv_good_price,"¥${t.sell_price}")
         holder.setText(R.id.tv_good_sales_volume,"月销${t.sell_num}件")
         // The badge click goes to onItemContentClickListener with the position read at bind time.

@@ -1,0 +1,6 @@
+package com.lanvilin.melvilia.entity
+
+/**
+ *@describe 支付成功
+ */
+class PaySuccess
