@@ -11,6 +11,10 @@ import android.widget.TextView
 import com.lanvilin.melvilia.config.MainActivity
 import com.lanvilin.melvilia.entity.user.UserInfo
 import com.lanvilin.melvilia.ui.main.SplashActivity
+import com.melvilia.develop.base.BaseCompatActivity
+import com.melvilia.develop.utils.eventbus.ChangeUserEvent
+import com.melvilia.develop.utils.java_impi.JavaScriptInterfaceImpl
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -23,6 +27,21 @@ import java.time.Duration
 object AppRun {
     val server: BackendServer by lazy {
         BackendServer.start(0).also { System.setProperty("app.host", it.baseUrl()) }
+    }
+
+    /**
+     * Robolectric keeps one class loader for all tests: static state of the previous test (the user singleton, EventBus
+     * subscribers, the double-click clock, the web activity list) is dropped so each test starts like a fresh process.
+     */
+    fun reset() {
+        server
+        fun clear(cls: Class<*>, field: String, value: Any?) =
+            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        clear(UserInfo::class.java, "instance", null)
+        clear(EventBus::class.java, "defaultInstance", null)
+        clear(BaseCompatActivity::class.java, "sLastClickTime", 0L)
+        JavaScriptInterfaceImpl.activityList.clear()
+        ChangeUserEvent.currentIsChangeUser = false
     }
 
     /** Lets the main looper run (virtual time advances) until [cond] holds or the deadline passes. */
@@ -40,7 +59,6 @@ object AppRun {
 
     /** Launches the app from its launcher, agrees to the protocol and returns the logged-in main screen. */
     fun startLoggedIn(): MainActivity {
-        server
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_agree).performClick()

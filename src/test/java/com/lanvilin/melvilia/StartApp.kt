@@ -16,6 +16,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        AppRun.reset()
         val main = AppRun.startLoggedIn()
         AppRun.idle(1000)
         println("Backend: " + AppRun.server.baseUrl())
