@@ -35,7 +35,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private final LinearLayout mIndicatorLayout;
     private final List<T> mItems = new ArrayList<>();
     private List<T> mSource;
-    private CBViewHolderCreator mCreator;
+    private CBViewHolderCreator<?> mCreator;
     private int[] mIndicatorIds;
     private boolean mCanLoop = true;
 
@@ -63,7 +63,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         });
     }
 
-    public ConvenientBanner<T> setPages(CBViewHolderCreator creator, List<T> items) {
+    public ConvenientBanner<T> setPages(CBViewHolderCreator<?> creator, List<T> items) {
         mCreator = creator;
         mSource = items;
         notifyDataSetChanged();

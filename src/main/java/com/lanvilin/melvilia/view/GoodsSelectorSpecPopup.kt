@@ -150,7 +150,7 @@ class GoodsSelectorSpecPopup(private val mContext: Context?, private val targetV
         override fun convert(holder: ViewHolder, t: List<String>, position: Int) {
             val view = holder.getView(R.id.auto_flow_layout) as AutoFlowLayout<String>
             holder.setText(R.id.tv_classify, checkedList[position]["title"])
-            view.setAdapter(object : FlowAdapter<String>(t) {
+            view.adapter = object : FlowAdapter<String>(t) {
                 override fun getView(position1: Int): View {
                     val array = checkedList[position]
                     val checked: String? = array["checked"]
@@ -167,12 +167,12 @@ class GoodsSelectorSpecPopup(private val mContext: Context?, private val targetV
                         // Rebuilding every option view re-runs getView, so the enabled state moves
                         // to the new choice.
                         view.clearViews()
-                        view.setAdapter(this)
+                        view.adapter = this
                     }
 
                     return item
                 }
-            })
+            }
         }
     }
 

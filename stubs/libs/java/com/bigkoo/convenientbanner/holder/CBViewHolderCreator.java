@@ -4,8 +4,8 @@ package com.bigkoo.convenientbanner.holder;
 import android.view.View;
 
 /** Makes the page view of a banner: the layout to inflate and the holder that binds it. */
-public interface CBViewHolderCreator {
-    Holder createHolder(View itemView);
+public interface CBViewHolderCreator<VH extends Holder> {
+    VH createHolder(View itemView);
 
     int getLayoutId();
 }

@@ -138,7 +138,7 @@ class StoreFragment : BaseFragment() {
 
 
         mCbStore.setPages(
-            object : CBViewHolderCreator {
+            object : CBViewHolderCreator<MineBannerViewHolder> {
                 override fun createHolder(itemView: View): MineBannerViewHolder {
                     return MineBannerViewHolder(itemView)
                 }
