@@ -50,7 +50,7 @@ public class PageJumpUtils {
     /**
      * @return manifest 中类名简单名为 simpleName 的 Activity 全名, 没有时 null
      */
-    private static String findActivity(Context context, String simpleName) {
+    public static String findActivity(Context context, String simpleName) {
         if (TextUtils.isEmpty(simpleName)) {
             return null;
         }

@@ -2,15 +2,13 @@ package com.lanvilin.melvilia.utils.intent_parse_utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanvilin.melvilia.config.MainActivity;
 import com.lanvilin.melvilia.config.ThirdTypeConfigKt;
 import com.melvilia.develop.ui.WebViewActivity;
+import com.melvilia.develop.utils.PageJumpUtils;
 
 /**
  * 地址解析为打开页面的显式 Intent
@@ -29,7 +27,7 @@ public class JumpUtils {
                 intent.putExtra(Constants.URL, url);
             } else if (url.startsWith(ThirdTypeConfigKt.APP_SHAME + ThirdTypeConfigKt.APP_ACTIVITY + "/")) {
                 Uri uri = Uri.parse(url);
-                String className = findActivity(context, uri.getLastPathSegment());
+                String className = PageJumpUtils.findActivity(context, uri.getLastPathSegment());
                 if (className != null) {
                     intent = new Intent();
                     intent.setClassName(context, className);
@@ -41,20 +39,5 @@ public class JumpUtils {
         }
         intent.putExtra(Constants.TITLE, title);
         return intent;
-    }
-
-    private static String findActivity(Context context, String simpleName) {
-        if (TextUtils.isEmpty(simpleName)) return null;
-        try {
-            PackageInfo info = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            if (info.activities != null) {
-                for (ActivityInfo activity : info.activities) {
-                    if (activity.name.endsWith("." + simpleName)) return activity.name;
-                }
-            }
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        return null;
     }
 }
