@@ -18,6 +18,8 @@ import com.melvilia.develop.utils.eventbus.ChangeUserEvent
 import com.melvilia.develop.utils.eventbus.EventBusUtils
 import com.melvilia.develop.utils.http.JSONUtils
 import com.melvilia.develop.view.ToastHelper
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
@@ -38,6 +40,8 @@ class DyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        // 上拉加载要有 footer (布局里都没有放), 否则列表翻不了页
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
 
         if (!ProcessUtils.isMainProcess()) {
             return
