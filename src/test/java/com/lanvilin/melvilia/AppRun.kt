@@ -13,6 +13,7 @@ import com.lanvilin.melvilia.entity.user.UserInfo
 import com.lanvilin.melvilia.ui.main.SplashActivity
 import com.melvilia.develop.base.BaseCompatActivity
 import com.melvilia.develop.utils.eventbus.ChangeUserEvent
+import com.melvilia.develop.utils.http.okhttp.OkRequest
 import com.melvilia.develop.utils.java_impi.JavaScriptInterfaceImpl
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
@@ -56,6 +57,13 @@ object AppRun {
     }
 
     fun idle(ms: Long = 300) = waitFor(ms) { false }
+
+    /** Waits until no request is in flight and the answers have reached the screen. */
+    fun settle() {
+        val dispatcher = OkRequest.getClient().dispatcher
+        waitFor { dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0 }
+        idle(100)
+    }
 
     /** Launches the app from its launcher, agrees to the protocol and returns the logged-in main screen. */
     fun startLoggedIn(): MainActivity {

@@ -91,6 +91,8 @@ class CabinetJobsTest : AppTest() {
         val title = cab.requireView().findViewById<SlidingTabLayout>(R.id.tab_layout).getTitleView(status)
         (title.parent as View).performClick()
         assertTrue(waitFor { pager().currentItem == status && runCatching { rows(status).size == n }.getOrDefault(false) })
+        // A reload started by the tab selection drops the rows' selection when it answers: let it land first.
+        AppRun.settle()
     }
 
     /** Pulls the list of tab [status] up (next page) or down (reload), once it has settled. */
