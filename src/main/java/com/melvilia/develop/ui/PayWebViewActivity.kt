@@ -12,6 +12,7 @@ import com.melvilia.develop.base.BaseCompatActivity
 import com.melvilia.develop.utils.eventbus.EventBusUtils
 import com.melvilia.develop.utils.java_impi.JavaScriptInterfaceImpl
 import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 
 /**
  * 支付页: extras "url"(支付地址, 原样加载), "payOrderType"(订单类型), "boxInfoJson"(类型 2 时 BoxBuySuccess 的 JSON).
@@ -28,7 +29,7 @@ class PayWebViewActivity : BaseCompatActivity() {
     override fun title(): String? = null
 
     override fun initView() {
-        WebViewActivity.initWebView(webView, object : WebViewActivity.AppWebViewClient() {
+        WebViewActivity.initWebView(webView, object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (isPaySuccessUrl(url)) {
                     onPaySuccess()

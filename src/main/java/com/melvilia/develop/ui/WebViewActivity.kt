@@ -3,7 +3,6 @@ package com.melvilia.develop.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.ViewGroup
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.H5_USER_PROTOCOL_URL
@@ -87,9 +86,9 @@ class WebViewActivity : BaseCompatActivity() {
         }
 
         /**
-         * 公共设置: 开启 JS / DOM storage; http(s) 在本页打开, 其它协议(如支付 App)交给系统
+         * 公共设置: 开启 JS / DOM storage, 链接在本页打开
          */
-        internal fun initWebView(webView: WebView, client: WebViewClient = AppWebViewClient()) {
+        internal fun initWebView(webView: WebView, client: WebViewClient = WebViewClient()) {
             webView.settings.javaScriptEnabled = true
             webView.settings.domStorageEnabled = true
             webView.webViewClient = client
@@ -98,27 +97,6 @@ class WebViewActivity : BaseCompatActivity() {
         internal fun destroyWebView(webView: WebView) {
             (webView.parent as? ViewGroup)?.removeView(webView)
             webView.destroy()
-        }
-    }
-
-    /**
-     * http(s) 留在 WebView 内, 其它 scheme 尝试用系统打开
-     */
-    internal open class AppWebViewClient : WebViewClient() {
-        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (view == null || url.isNullOrEmpty() || url.startsWith("http://") || url.startsWith("https://")) {
-                return false
-            }
-            try {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (view.context !is Activity) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                }
-                view.context.startActivity(intent)
-            } catch (e: Exception) {
-                // 没有可处理的应用, 忽略
-            }
-            return true
         }
     }
 }
