@@ -192,6 +192,11 @@ class CabinetJobsTest : AppTest() {
         fun allOn() = shadowOf(all.drawable).createdFromResId == R.drawable.icon_option_selected
         tap(all)
         assertTrue(allOn() && tab(0).emptyWrapper.datas.all { (it as CabinetBlindBoxBean).selsctor })
+        // One row off turns the icon off; 全选 then follows the icon and selects every row again.
+        tap(row(0, 0))
+        assertFalse(allOn())
+        tap(all)
+        assertTrue(allOn() && tab(0).emptyWrapper.datas.all { (it as CabinetBlindBoxBean).selsctor })
         // Several rows: the buy-success screen shows the total count and no single name.
         tap(v.findViewById(R.id.tv_sure_left))
         val several = Robolectric.buildActivity(BlindBoxBuySuccessActivity::class.java, started(main, BlindBoxBuySuccessActivity::class.java)).setup().get()

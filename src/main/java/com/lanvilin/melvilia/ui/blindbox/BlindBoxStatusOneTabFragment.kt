@@ -245,6 +245,7 @@ class BlindBoxStatusOneTabFragment(
                 }
             }
         }
+        currentStatus = isAllOptions
         mAllSelect.setImageResource(
             if (isAllOptions) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor
         )
@@ -256,8 +257,8 @@ class BlindBoxStatusOneTabFragment(
         }
         when (v.id) {
             R.id.iv_all_selector, R.id.tv_all_selector -> {
-                // This flips the stored flag rather than reading each row. Every row receives the
-                // new state, and deselecting also clears the spec-missing tip.
+                // Flips the state the icon shows. Every row receives the new state, and deselecting
+                // also clears the spec-missing tip.
                 currentStatus = !currentStatus
                 mAllSelect.setImageResource(
                     if (currentStatus) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor
