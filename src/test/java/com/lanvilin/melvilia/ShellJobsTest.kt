@@ -35,6 +35,7 @@ import com.lanvilin.melvilia.ui.store.BlindBoxsActivity
 import com.lanvilin.melvilia.ui.store.OrderConfirmationActivity
 import com.lanvilin.melvilia.utils.MediaUtils
 import com.lanvilin.melvilia.utils.UserProSettingUtil
+import com.lanvilin.melvilia.utils.intent_parse_utils.Constants
 import com.lanvilin.melvilia.utils.intent_parse_utils.NotifyUtils
 import com.melvilia.develop.ui.WebViewActivity
 import com.melvilia.develop.utils.PageJumpUtils
@@ -438,13 +439,17 @@ class ShellJobsTest : AppTest() {
         val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
         val url = HttpUrlKt.getH5HttpUrl("shop/info?id=1")
         NotifyUtils.createNotify(app, url, "上新啦")
+        // a second web page: each notification keeps its own page and title
+        val url2 = HttpUrlKt.getH5HttpUrl("shop/info?id=2")
+        NotifyUtils.createNotify(app, url2, "补货啦")
         NotifyUtils.createNotify(app, "dcmh://activity/MyBillActivity?selectorType=2", null)
         NotifyUtils.createNotify(app, "other://x", "t")
         val posted = nm.allNotifications
-        assertEquals(3, posted.size)
+        assertEquals(4, posted.size)
         val byTitle = posted.associate { it.extras.getString("android.title") to shadowOf(it.contentIntent).savedIntents.last() }
         assertEquals(WebViewActivity::class.java.name, byTitle["上新啦"]!!.component!!.className)
-        assertEquals(url, byTitle["上新啦"]!!.getStringExtra("url"))
+        assertEquals(url to "上新啦", byTitle["上新啦"]!!.let { it.getStringExtra("url") to it.getStringExtra(Constants.TITLE) })
+        assertEquals(url2 to "补货啦", byTitle["补货啦"]!!.let { it.getStringExtra("url") to it.getStringExtra(Constants.TITLE) })
         val bill = byTitle[app.getString(R.string.app_name)]!!
         assertEquals(MyBillActivity::class.java.name to "2", bill.component!!.className to bill.getStringExtra("selectorType"))
         assertEquals(MainActivity::class.java.name, byTitle["t"]!!.component!!.className)

@@ -27,11 +27,11 @@ public class NotifyUtils {
             TaskStackBuilder builder = TaskStackBuilder.create(context);
             builder.addParentStack(intent.getComponent());
             builder.addNextIntent(intent);
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces
-            // its extras.
-            pendingIntent = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each notification gets its own request code, so FLAG_UPDATE_CURRENT does not replace
+            // an earlier one's extras.
+            pendingIntent = builder.getPendingIntent(COUNT, PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
-            pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context,COUNT,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // The timestamp gives a new channel id on every call.
