@@ -207,6 +207,7 @@ class StoreJobsTest : AppTest() {
 
     @Test
     fun blindBoxListShowsBoxesPagedOpensDetailAndClosesOnPaySuccess() = withMore {
+        for (i in 102..108 step 2) store.boxes[i]!!.labels = mutableListOf()
         val main = AppRun.startLoggedIn()
         JavaScriptInterfaceImpl(main, null).openBlindBoxList()
         val list = next(main, BlindBoxsActivity::class.java)
@@ -221,6 +222,14 @@ class StoreJobsTest : AppTest() {
         assertEquals(4, row.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         row.performClick()
         assertTrue(next(list, WebViewActivity::class.java).intent.getStringExtra("url")!!.endsWith("box/info?id=1&setMarginTop=1"))
+        // scrolled through, rows recycled: each box shows its first label, a box without labels none
+        for (i in 0 until 11) {
+            rv.scrollToPosition(i)
+            AppRun.idle()
+            val r = rv.findViewHolderForAdapterPosition(i)!!.itemView
+            val box = store.boxes.values.first { it.name in AppRun.visibleTexts(r) }
+            assertEquals(box.labels.firstOrNull(), r.findViewById<TextView>(R.id.tv_labels).takeIf { it.isShown }?.text?.toString())
+        }
         EventBusUtils.post(PaySuccess())
         assertTrue(AppRun.waitFor { list.isFinishing })
     }

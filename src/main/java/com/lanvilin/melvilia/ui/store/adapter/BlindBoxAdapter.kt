@@ -14,7 +14,8 @@ class BlindBoxAdapter : BaseSimpleRecyclerAdapter<BlindBoxEntity>() {
 
     override fun convert(holder: ViewHolder, t: BlindBoxEntity, position: Int) {
         holder.setText(R.id.tv_blind_name, t.name)
-        // Only the first label is shown. With no labels, tv_labels is not written on this bind.
+        // Only the first label is shown. With no labels, tv_labels is hidden.
+        holder.setVisible(R.id.tv_labels, t.labels.isNotEmpty())
         if (t.labels.isNotEmpty()) {
             holder.setText(R.id.tv_labels, t.labels[0])
         }
