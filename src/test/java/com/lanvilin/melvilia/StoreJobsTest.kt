@@ -360,6 +360,10 @@ class StoreJobsTest : AppTest() {
         }
         tap(r.findViewById(R.id.stv_sure))
         assertEquals(125.0, order().amount, 0.0)
+        // an amount longer than an Int is cut at the field's length, so pay does not crash
+        et.setText("98765432101")
+        tap(r.findViewById(R.id.stv_sure))
+        assertEquals(987654321.0, order().amount, 0.0)
     }
 
     @Test
