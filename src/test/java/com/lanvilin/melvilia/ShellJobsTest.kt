@@ -351,6 +351,8 @@ class ShellJobsTest : AppTest() {
         i = next(main)!!
         assertEquals(OrderConfirmationActivity::class.java.name, i.component!!.className)
         assertEquals(5, i.getIntExtra("orderType", 0))
+        js.goodsPay("{\"id\":1,\"num\":1,\"type\":5}") // a product without attributes
+        assertEquals(OrderConfirmationActivity::class.java.name, nextClass(main))
         js.goodsPay("1", "1", "1")
         i = next(main)!!
         assertEquals(1, i.getIntExtra("orderType", 0))
@@ -432,6 +434,13 @@ class ShellJobsTest : AppTest() {
         assertTrue(saved, saved.startsWith("图片已保存至: "))
         assertTrue(File(saved.removePrefix("图片已保存至: ")).length() > 8)
         assertEquals("图片保存失败", toastAfter { js.saveImage(AppRun.server.baseUrl() + "img/none.jpg") })
+
+        // a page from elsewhere in the same web view gets no token and opens no screen
+        main.findViewById<com.tencent.smtt.sdk.WebView>(R.id.web_view).loadUrl("https://example.com/a")
+        assertNull(js.token)
+        assertNull(js.headInfo)
+        js.openActivity(MyCouponActivity::class.java.name)
+        assertNull(next(main))
     }
 
     @Test

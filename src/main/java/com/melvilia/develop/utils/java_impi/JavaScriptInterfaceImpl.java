@@ -3,11 +3,13 @@ package com.melvilia.develop.utils.java_impi;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.ArrayMap;
 import android.webkit.JavascriptInterface;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.lanvilin.melvilia.api.CabinetBoxApiKt;
+import com.lanvilin.melvilia.api.HttpUrlKt;
 import com.lanvilin.melvilia.api.StoreApiKt;
 import com.lanvilin.melvilia.config.MainActivity;
 import com.lanvilin.melvilia.entity.blind_box.H5BlindBoxEntity;
@@ -44,6 +46,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -61,6 +64,23 @@ public class JavaScriptInterfaceImpl {
         startActivity();
     }
 
+
+    /**
+     * Whether the web view shows a page of the app's own servers (its H5 site or its API host): only those get the
+     * user's token and may open any screen. The page calls the bridge on its own thread, the web view is read on the UI
+     * thread.
+     */
+    private boolean isOwnPage() {
+        FutureTask<String> url = new FutureTask<>(() -> webView == null ? null : webView.getUrl());
+        activity.runOnUiThread(url);
+        try {
+            Uri page = Uri.parse(url.get());
+            String origin = page.getScheme() + "://" + page.getEncodedAuthority() + "/";
+            return HttpUrlKt.INSTANCE.getH5HttpUrl("").startsWith(origin) || HttpUrlKt.INSTANCE.getHOST().startsWith(origin);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     @JavascriptInterface
     public void startWebViewPage(String url) {
@@ -94,7 +114,7 @@ public class JavaScriptInterfaceImpl {
             @Override
             public void run() {
                 try {
-                    if(SPManager.getValue(SPManager.AGREE_USER_PROTOCOL, false)) {
+                    if(SPManager.getValue(SPManager.AGREE_USER_PROTOCOL, false) && isOwnPage()) {
                         String headerInfoJsonString = HttpHeaderUtil.getHeaderInfoJsonString();
                         webView.loadUrl(String.format("javascript:sdkInit('%s')", headerInfoJsonString));
                     }
@@ -148,6 +168,7 @@ public class JavaScriptInterfaceImpl {
     @JavascriptInterface
     public void openActivity(String name) {
         activity.runOnUiThread(() -> {
+            if (!isOwnPage()) return;
             try {
 
                 ComponentName component = new ComponentName(activity, name);
@@ -183,6 +204,7 @@ public class JavaScriptInterfaceImpl {
 
     @JavascriptInterface
     public String getToken() {
+        if (!isOwnPage()) return null;
         return UserInfo.getInstance().getAccessToken();
     }
 
@@ -362,7 +384,7 @@ public class JavaScriptInterfaceImpl {
 
     @JavascriptInterface
     public String getHeadInfo() {
-        if(SPManager.getValue(SPManager.AGREE_USER_PROTOCOL, false)) {
+        if(SPManager.getValue(SPManager.AGREE_USER_PROTOCOL, false) && isOwnPage()) {
             return HttpHeaderUtil.getHeaderInfoJsonStringBase64();
         }
 
@@ -381,7 +403,7 @@ public class JavaScriptInterfaceImpl {
             map.put("goods_id", object.optString("id"));
             map.put("goods_num", object.optInt("num") + "");
             map.put("type", object.optInt("type") + "");
-            map.put("attr_conf", object.optJSONObject("attr_conf").toString());
+            map.put("attr_conf", object.optString("attr_conf"));
             StoreApiKt.getGoodsOrderInfo(map, new MyGsonCallback() {
                 @Override
                 public void onSuccessNoCode(String gsonData) {
