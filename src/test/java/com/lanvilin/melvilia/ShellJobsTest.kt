@@ -448,6 +448,7 @@ class ShellJobsTest : AppTest() {
         val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
         val url = HttpUrlKt.getH5HttpUrl("shop/info?id=1")
         NotifyUtils.createNotify(app, url, "上新啦")
+        AppRun.idle(100)
         // a second web page: each notification keeps its own page and title
         val url2 = HttpUrlKt.getH5HttpUrl("shop/info?id=2")
         NotifyUtils.createNotify(app, url2, "补货啦")
@@ -455,6 +456,7 @@ class ShellJobsTest : AppTest() {
         NotifyUtils.createNotify(app, "other://x", "t")
         val posted = nm.allNotifications
         assertEquals(4, posted.size)
+        assertEquals(1, nm.notificationChannels.size)
         val byTitle = posted.associate { it.extras.getString("android.title") to shadowOf(it.contentIntent).savedIntents.last() }
         assertEquals(WebViewActivity::class.java.name, byTitle["上新啦"]!!.component!!.className)
         assertEquals(url to "上新啦", byTitle["上新啦"]!!.let { it.getStringExtra("url") to it.getStringExtra(Constants.TITLE) })

@@ -34,8 +34,8 @@ public class NotifyUtils {
             pendingIntent = PendingIntent.getActivity(context,COUNT,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // The timestamp gives a new channel id on every call.
-        String channel = "test" + System.currentTimeMillis();
+        // One channel for every notification: creating an existing channel again changes nothing.
+        String channel = "test";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,channel)
                 .setSmallIcon(R.drawable.icon_launcher)
                 .setContentTitle(TextUtils.isEmpty(title) ? context.getResources().getString(R.string.app_name) :title)
