@@ -368,6 +368,13 @@ class CabinetJobsTest : AppTest() {
         assertTrue(waitFor { toast() == "申请提交成功,\n需1～2个工作日审核打款" })
         assertEquals(-2, user.items.first { it.goods_id == 7 }.status)
         assertTrue(waitFor { row(2, rowsOf(2, "超级会员季卡")).findViewById<TextView>(R.id.tv_stockout_exchange).text.toString() == "退款中" })
+        // exchanged meanwhile: the reloaded row shows its own status and no button
+        user.items.first { it.goods_id == 7 }.status = 8
+        pull(2, false)
+        assertTrue(waitFor { "缺货 已换货" in visibleTexts(row(2, rowsOf(2, "超级会员季卡"))) })
+        val done = row(2, rowsOf(2, "超级会员季卡"))
+        assertEquals("已换货", done.findViewById<TextView>(R.id.tv_status).text.toString())
+        assertEquals(View.GONE, done.findViewById<View>(R.id.tv_stockout_exchange).visibility)
     }
 
     /** J20: a box bought on the payment page: the buy-success dialog; "open now" looks the order up and opens its boxes. */

@@ -40,8 +40,10 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) :
 
         // The click is registered even while the button is hidden.
         holder.setOnClickListener(R.id.tv_stockout_exchange, position, onItemContentClickListener)
-        // Only status 7, status -2 and the else branch set the button's visibility. Statuses 8,
-        // 9/10 and 5 leave it as it was.
+        // A recycled row is reset first: the button is hidden and the status text is the item's
+        // label unless a branch below shows otherwise.
+        holder.setVisible(R.id.tv_stockout_exchange, false)
+        holder.setText(R.id.tv_status, t.status_label)
         when (t.status) {
             7 -> {
                 // For good_type 3 the button offers a refund instead of an out-of-stock exchange.
