@@ -217,6 +217,19 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
+    fun twoFavouritesRemovedBeforeTheBackendAnswersLeaveTheThird() {
+        openMine()
+        option("我的收藏")
+        val favs = next(main, MyFavoriteActivity::class.java)
+        shows(favs.window.decorView, "星空猫咪手办", "无线蓝牙耳机", "香薰加湿器")
+        tapRow(favs.window.decorView, "星空猫咪手办", R.id.iv_goods_badge)
+        tapRow(favs.window.decorView, "无线蓝牙耳机", R.id.iv_goods_badge)
+        assertTrue(waitFor { texts(favs).none { it == "星空猫咪手办" || it == "无线蓝牙耳机" } })
+        assertTrue(texts(favs).contains("香薰加湿器"))
+        assertEquals(listOf(9), user().favs.map { it.goods_id })
+    }
+
+    @Test
     fun removingTheLastFavouriteOrAddressShowsTheEmptyHint() {
         openMine()
         user().favs.removeIf { it.goods_id != 1 }

@@ -56,13 +56,17 @@ class MyFavoriteActivity : AbsListActivity<GoodsEntity>() {
     private fun delCollGoods(position: Int) {
         val param: MutableMap<String, String> = mutableMapOf()
         // Favorites are keyed by obj_id, not id, both for deletion and for the detail page.
-        param["goods_id"] = emptyWrapper.datas[position].obj_id.toString()
+        val goods = emptyWrapper.datas[position]
+        param["goods_id"] = goods.obj_id.toString()
         delCollectGoods(param, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String?) {
                 // The row is removed locally only after the server reports success, so a failed
-                // request leaves it in place.
-                emptyWrapper.datas.removeAt(position)
-                emptyWrapper.itemManager.adapter.notifyItemRemoved(position)
+                // request leaves it in place. It is looked up again, since another removal or a
+                // refresh may have moved it meanwhile.
+                val index = emptyWrapper.datas.indexOf(goods)
+                if (index < 0) return
+                emptyWrapper.datas.removeAt(index)
+                emptyWrapper.itemManager.adapter.notifyItemRemoved(index)
             }
         })
     }
