@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.JsonArray
+import com.lanvilin.melvilia.api.HttpUrlKt
 import com.lanvilin.melvilia.config.MainActivity
 import com.lanvilin.melvilia.entity.PaySuccess
 import com.lanvilin.melvilia.entity.mine.CouponEntity
@@ -213,6 +214,12 @@ class StoreJobsTest : AppTest() {
         val list = next(main, BlindBoxsActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount == 10 })
+        // the second page fails to load (no server), then the next pull asks for it again
+        HttpUrlKt.HOST = "http://127.0.0.1:1/"
+        list.mSmartRefreshLayout.autoLoadMore()
+        AppRun.settle()
+        HttpUrlKt.initHttpHost()
+        assertEquals(10, rv.adapter!!.itemCount)
         list.mSmartRefreshLayout.autoLoadMore()
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount == 11 })
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView

@@ -110,10 +110,10 @@ class BlindBoxStatusOneTabFragment(
 
     override fun requestData(isRefresh: Boolean) {
         val params: MutableMap<String, String> = LinkedHashMap()
-        // On load-more the page is advanced before the request is sent. After page 2, the next
-        // load-more sends page=3.
-        currentPage = if (isRefresh) 1 else ++currentPage
-        params["page"] = currentPage.toString()
+        // On load-more the next page is sent, and currentPage moves to it once it has arrived.
+        // After page 2, the next load-more sends page=3.
+        val page = if (isRefresh) 1 else currentPage + 1
+        params["page"] = page.toString()
         params["size"] = 20.toString()
         params["status"] = statusType.toString()
         cabinetGoodsList(params, object : MyOkHttpCallback() {
@@ -123,6 +123,7 @@ class BlindBoxStatusOneTabFragment(
                     result,
                     object : TypeToken<BaseCommonListT<CabinetBlindBoxBean>>() {}.type
                 )
+                currentPage = page
                 // A refresh replaces the whole list and load-more appends, so selection flags on
                 // old rows are dropped on refresh.
                 if (isRefresh) emptyWrapper!!.itemManager.replaceAllItem(t.data) else emptyWrapper!!.itemManager.addAllItems(

@@ -136,14 +136,14 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
 
     override fun requestData(isRefresh: Boolean) {
         val params: MutableMap<String, String> = mutableMapOf()
-        // A refresh restarts at page 1; loading more asks for the next page. For example, two
-        // load-mores after a refresh request page 3.
-        currentPage = if (isRefresh) {
+        // A refresh restarts at page 1; loading more asks for the next page, which counts once it
+        // has arrived. For example, two load-mores after a refresh request page 3.
+        val page = if (isRefresh) {
             1
         } else {
             currentPage + 1
         }
-        params["page"] = currentPage.toString()
+        params["page"] = page.toString()
         params["size"] = "20"
         params["status"] = "$statusType"
         cabinetGoodsList(params, object : MyOkHttpCallback() {
@@ -152,6 +152,7 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
                 val t = GsonUtils.fromJson<BaseCommonListT<CabinetBlindBoxBean>>(result,
                     object : TypeToken<BaseCommonListT<CabinetBlindBoxBean>>() {}.type
                 )
+                currentPage = page
                 // A refresh replaces the whole list; a later page is appended to it.
                 if (isRefresh) {
                     emptyWrapper.itemManager.replaceAllItem(t.data)

@@ -50,11 +50,11 @@ class BillTabFragment : AbsListFragment<BillItemEntity>() {
 
     override fun requestData(isRefresh: Boolean) {
         val params = LinkedHashMap<String, String?>()
-        // A refresh restarts at page 1. Otherwise the page is advanced before the request, so
-        // after pages 1 and 2 the next load asks for 3. The counter is not rolled back if the
-        // request fails.
-        currentPage = if (isRefresh) 1 else ++currentPage
-        params["page"] = currentPage.toString()
+        // A refresh restarts at page 1. Otherwise the next page is asked for, so after pages 1 and
+        // 2 the next load asks for 3. currentPage moves to it only once it has arrived, so a failed
+        // page is asked for again.
+        val page = if (isRefresh) 1 else currentPage + 1
+        params["page"] = page.toString()
         // A null type is sent as the text "null".
         params["type"] = type.toString()
         mineBill(params, object : MyGsonCallback() {
@@ -62,6 +62,7 @@ class BillTabFragment : AbsListFragment<BillItemEntity>() {
                 try {
                     val entity: ComListT<BillItemEntity> =
                         GsonUtils.fromJson(result, object : TypeToken<ComListT<BillItemEntity>>() {}.type)
+                    currentPage = page
                     // Load-more availability follows the size of the page just received.
                     SmartRefreshHelper.enableLoadMore(mSmartRefreshLayout, entity.list.size)
                     // A refresh replaces the list, and a later page is appended to it.

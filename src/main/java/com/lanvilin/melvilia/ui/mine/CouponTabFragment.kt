@@ -73,10 +73,10 @@ class CouponTabFragment : AbsListFragment<CouponEntity>() {
 
     override fun requestData(isRefresh: Boolean) {
         val params = LinkedHashMap<String, String?>()
-        // A refresh restarts at page 1. Otherwise the page is advanced before the request, and it
-        // is not rolled back on failure.
-        currentPage = if (isRefresh) 1 else ++currentPage
-        params["page"] = currentPage.toString()
+        // A refresh restarts at page 1. Otherwise the next page is asked for, and currentPage moves
+        // to it only once it has arrived, so a failed page is asked for again.
+        val page = if (isRefresh) 1 else currentPage + 1
+        params["page"] = page.toString()
         // The tab's type is sent under the key "status", not "type".
         params["status"] = type.toString()
 
@@ -85,6 +85,7 @@ class CouponTabFragment : AbsListFragment<CouponEntity>() {
                 // Unlike BillTabFragment, a parse error here is not caught, and load-more is not
                 // adjusted to the page size.
                 val entity: ComListT<CouponEntity> = GsonUtils.fromJson(result, object : TypeToken<ComListT<CouponEntity>>() {}.type)
+                currentPage = page
                 if (isRefresh) {
                     emptyWrapper.itemManager.replaceAllItem(entity.list)
                 } else {

@@ -43,16 +43,17 @@ class BlindBoxsActivity : AbsListActivity<BlindBoxEntity>() {
     override fun requestData(isRefresh: Boolean) {
 
         val args = LinkedHashMap<String, String>()
-        // Refresh resets to page 1. Load-more advances currentPage before the request is sent, not
-        // after it succeeds.
-        currentPage = if (isRefresh) 1 else currentPage + 1
-        args["page"] = currentPage.toString()
+        // Refresh resets to page 1. Load-more asks for the next page, and currentPage moves to it
+        // only after it succeeds, so a failed page is asked for again.
+        val page = if (isRefresh) 1 else currentPage + 1
+        args["page"] = page.toString()
         // Fixed page size of 10 items.
         args["size"] = "10"
         blindBoxList(args, object : MyOkHttpCallback() {
             override fun onSuccessNoCode(result: String) {
                 val t  = GsonUtils.fromJson<BaseCommonListT<BlindBoxEntity>>(
                     result,   object : TypeToken<BaseCommonListT<BlindBoxEntity>>() {}.type)
+                currentPage = page
                 // Refresh replaces the whole list; load-more appends the new page after the
                 // existing items.
                 if (isRefresh) {

@@ -73,16 +73,18 @@ class MyFavoriteActivity : AbsListActivity<GoodsEntity>() {
 
     override fun requestData(isRefresh: Boolean) {
         val param: MutableMap<String, String> = mutableMapOf()
-        // Refresh restarts at page 1. Otherwise the page is incremented before sending, so after
-        // page 2 the next load asks for page 3.
-        currentPage = if (isRefresh) 1 else ++currentPage
-        param["page"] = currentPage.toString()
+        // Refresh restarts at page 1. Otherwise the next page is asked for, so after page 2 the
+        // next load asks for page 3. currentPage moves to it only once it has arrived, so a failed
+        // page is asked for again.
+        val page = if (isRefresh) 1 else currentPage + 1
+        param["page"] = page.toString()
         collectGoodsList(param, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String) {
                 val t: ComListT<GoodsEntity> = GsonUtils.fromJson(
                     result,
                     object : TypeToken<ComListT<GoodsEntity>>() {}.type
                 )
+                currentPage = page
                 // Refresh replaces the items, and load-more appends to them.
                 if (isRefresh)
                     emptyWrapper.itemManager.replaceAllItem(t.list)

@@ -159,8 +159,8 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>(), View.OnClickListener
         currentKey?.run {
             val param: MutableMap<String, String> = mutableMapOf()
             // Same paging as the favorites list: page 1 on refresh, otherwise the next page.
-            currentPage = if (isRefresh) 1 else ++currentPage
-            param["page"] = currentPage.toString()
+            val page = if (isRefresh) 1 else currentPage + 1
+            param["page"] = page.toString()
             param["keyword"] = this
             param["screen_id"] = mCurrentId.toString()
             searchGoodsList(param, object : MyGsonCallback() {
@@ -169,6 +169,7 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>(), View.OnClickListener
                         result,
                         object : TypeToken<GoodsComListT<GoodsEntity>>() {}.type
                     )
+                    currentPage = page
                     if (isRefresh)
                         emptyWrapper.itemManager.replaceAllItem(t.list)
                     else

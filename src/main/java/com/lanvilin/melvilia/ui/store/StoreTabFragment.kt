@@ -76,9 +76,9 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
 
     override fun requestData(isRefresh: Boolean) {
         val map= mutableMapOf<String,String?>()
-        // A refresh restarts at page 1. Load-more asks for the page after the last one requested.
-        currentPage = if (isRefresh) 1 else currentPage + 1
-        map["page"] = currentPage.toString()
+        // A refresh restarts at page 1. Load-more asks for the page after the last one received.
+        val page = if (isRefresh) 1 else currentPage + 1
+        map["page"] = page.toString()
         map["size"] = "8"
         map["category_id"] = param2
         map["screen_id"] = priceFiltrateId.toString()
@@ -86,6 +86,7 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
             override fun onSuccessNoCode(result: String) {
                 val list: ComListT<GoodsEntity> =
                     GsonUtils.fromJson(result, object : TypeToken<ComListT<GoodsEntity>>() {}.type)
+                currentPage = page
                 SmartRefreshHelper.enableLoadMore(mSmartRefreshLayout, list.list.size)
                 // A refresh replaces the whole list, so a new filter or category never mixes with
                 // old rows. Load-more appends the new page.
