@@ -146,7 +146,8 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * After release the player cannot be started again, so this runs only when the screen closes.
+     * After release the player cannot be started again, so this runs only when the screen closes
+     * (close, or onDestroy for a screen that finished another way).
      */
     private fun closePlayer() {
         if (mediaPlayer.isPlaying) mediaPlayer.stop()
@@ -159,6 +160,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener,
         // data source can be set.
         mediaPlayer.reset()
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         mediaPlayer.prepare()
         mediaPlayer.start()
     }
@@ -231,6 +233,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         mHandler.removeCallbacksAndMessages(null) //防止内存泄漏
+        mediaPlayer.release()
         super.onDestroy()
     }
 }
