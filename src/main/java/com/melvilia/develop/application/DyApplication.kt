@@ -111,6 +111,7 @@ class DyApplication : Application() {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivity === activity) currentActivity = null
             }
 
         })
