@@ -72,6 +72,7 @@ class BillTabFragment : AbsListFragment<BillItemEntity>() {
                         emptyWrapper.itemManager.addAllItems(entity.list)
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
 
