@@ -11,7 +11,7 @@ fun getAmountString(tar: Float): String {
     if (tar % 1 == 0f){
         return tar.toInt().toString()
     }else{
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("0.##")
         return df.format(tar)
     }
 }
