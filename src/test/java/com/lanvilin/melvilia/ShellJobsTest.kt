@@ -384,6 +384,8 @@ class ShellJobsTest : AppTest() {
         val w1 = Robolectric.buildActivity(WebViewActivity::class.java, next(main)).setup().get()
         js(w1).back()
         assertTrue(w1.isFinishing)
+        js.startWebViewPage("https://example.com/a") // another site's page gets no token
+        assertEquals("https://example.com/a", web(Robolectric.buildActivity(WebViewActivity::class.java, next(main)).setup().get()).lastLoadedUrl)
         val w2 = Robolectric.buildActivity(WebViewActivity::class.java, Intent(main, WebViewActivity::class.java).putExtra("url", "x")).setup().get()
         js(w2).goback()
         assertTrue(w2.isFinishing)

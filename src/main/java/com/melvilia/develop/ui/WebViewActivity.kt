@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
 /**
- * H5 页面: extras "url"(页面地址, 自动带上 token), "boxsInfo"(可选, 组合开盒信息 JSON, 以 boxsInfo 参数交给页面)
+ * H5 页面: extras "url"(页面地址, 本应用服务器的页面自动带上 token), "boxsInfo"(可选, 组合开盒信息 JSON, 以 boxsInfo 参数交给页面)
  */
 class WebViewActivity : BaseCompatActivity() {
 
@@ -39,7 +39,7 @@ class WebViewActivity : BaseCompatActivity() {
     override fun initData() {
         val url = intent.getStringExtra("url") ?: return
         val params = LinkedHashMap<String, String>()
-        params["token"] = UserInfo.getInstance().accessToken ?: ""
+        if (JavaScriptInterfaceImpl.isOwnUrl(url)) params["token"] = UserInfo.getInstance().accessToken ?: ""
         intent.getStringExtra("boxsInfo")?.takeIf { it.isNotEmpty() }?.let { params["boxsInfo"] = it }
         webView.loadUrl(getUrlWithMap(url, params))
     }

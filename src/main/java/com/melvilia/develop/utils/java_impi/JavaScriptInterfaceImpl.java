@@ -66,17 +66,28 @@ public class JavaScriptInterfaceImpl {
 
 
     /**
-     * Whether the web view shows a page of the app's own servers (its H5 site or its API host): only those get the
-     * user's token and may open any screen. The page calls the bridge on its own thread, the web view is read on the UI
-     * thread.
+     * Whether the url is on the app's own servers (its H5 site or its API host): only their pages get the user's token
+     * and may open any screen.
+     */
+    public static boolean isOwnUrl(String url) {
+        try {
+            Uri page = Uri.parse(url);
+            String origin = page.getScheme() + "://" + page.getEncodedAuthority() + "/";
+            return HttpUrlKt.INSTANCE.getH5HttpUrl("").startsWith(origin) || HttpUrlKt.INSTANCE.getHOST().startsWith(origin);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the web view shows a page of the app's own servers. The page calls the bridge on its own thread, the web
+     * view is read on the UI thread.
      */
     private boolean isOwnPage() {
         FutureTask<String> url = new FutureTask<>(() -> webView == null ? null : webView.getUrl());
         activity.runOnUiThread(url);
         try {
-            Uri page = Uri.parse(url.get());
-            String origin = page.getScheme() + "://" + page.getEncodedAuthority() + "/";
-            return HttpUrlKt.INSTANCE.getH5HttpUrl("").startsWith(origin) || HttpUrlKt.INSTANCE.getHOST().startsWith(origin);
+            return isOwnUrl(url.get());
         } catch (Exception e) {
             return false;
         }
