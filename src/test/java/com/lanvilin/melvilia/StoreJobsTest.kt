@@ -33,6 +33,7 @@ import com.melvilia.develop.ui.PayWebViewActivity
 import com.melvilia.develop.ui.WebViewActivity
 import com.melvilia.develop.utils.eventbus.EventBusUtils
 import com.melvilia.develop.utils.java_impi.JavaScriptInterfaceImpl
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -217,7 +218,8 @@ class StoreJobsTest : AppTest() {
         // the second page fails to load (no server), then the next pull asks for it again
         HttpUrlKt.HOST = "http://127.0.0.1:1/"
         list.mSmartRefreshLayout.autoLoadMore()
-        AppRun.settle()
+        assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "网络连接失败" })
+        assertTrue(AppRun.waitFor { list.mSmartRefreshLayout.state == RefreshState.None })
         HttpUrlKt.initHttpHost()
         assertEquals(10, rv.adapter!!.itemCount)
         list.mSmartRefreshLayout.autoLoadMore()
