@@ -461,7 +461,7 @@ class MineJobsTest : AppTest() {
         assertTrue(waitFor { UserInfo.getInstance().isLogin() && UserInfo.getInstance().accessToken != old })
         assertEquals(users + 1, AppRun.server.store.users.size)
         assertTrue(waitFor { mineText(R.id.tv_mine_user_id) == "ID:${user().uid}" && mineText(R.id.tv_user_nickname) == user().nickname })
-        assertEquals(AppRun.server.baseUrl(), com.lanvilin.melvilia.api.HttpUrlKt.HOST)
+        assertEquals(AppRun.server.baseUrl(), com.lanvilin.melvilia.api.HttpHost.HOST)
     }
 
     @Test

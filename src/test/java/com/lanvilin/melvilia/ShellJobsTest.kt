@@ -20,7 +20,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.TimeUtils
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.HttpHost
+import com.lanvilin.melvilia.api.getH5HttpUrl
 import com.lanvilin.melvilia.config.MainActivity
 import com.lanvilin.melvilia.entity.user.UserInfo
 import com.lanvilin.melvilia.ui.main.BoxCabinetFragment
@@ -117,7 +118,7 @@ class ShellJobsTest : AppTest() {
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
         assertEquals(listOf("《用户协议》", "《隐私政策》"), links.map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) })
         links[1].onClick(content)
-        assertEquals(HttpUrlKt.getH5HttpUrl("protocol/policy"), next(first)?.getStringExtra("url"))
+        assertEquals(getH5HttpUrl("protocol/policy"), next(first)?.getStringExtra("url"))
         val paint = TextPaint().also { links[0].updateDrawState(it) }
         assertEquals(ContextCompat.getColor(first, R.color.colorPrimary), paint.color)
 
@@ -141,14 +142,14 @@ class ShellJobsTest : AppTest() {
 
     @Test
     fun guestLoginFillsTheUserAfterAFailedLoginIsRetried() {
-        HttpUrlKt.HOST = "http://127.0.0.1:1/" // nothing listens there: the login fails like an unreachable server
+        HttpHost.HOST = "http://127.0.0.1:1/" // nothing listens there: the login fails like an unreachable server
         System.setProperty("app.channel", "h5share")
         try {
             val main = launchMain().get()
             val error = main.findViewById<View>(R.id.error_page_layout)
             assertTrue(AppRun.waitFor { error.visibility == View.VISIBLE })
             assertFalse(user.isLogin())
-            HttpUrlKt.initHttpHost()
+            HttpHost.initHttpHost()
             main.findViewById<View>(R.id.tv_refresh).performClick()
             assertTrue(loggedIn(main))
             assertEquals(View.GONE, error.visibility)
@@ -156,14 +157,14 @@ class ShellJobsTest : AppTest() {
             assertEquals(u.uid, user.uid)
             assertEquals(u.nickname, user.nickname)
             // LoginEvent reloads the home page with the new token
-            assertEquals(HttpUrlKt.getH5HttpUrl("app") + "?token=" + u.token, web(main).lastLoadedUrl)
+            assertEquals(getH5HttpUrl("app") + "?token=" + u.token, web(main).lastLoadedUrl)
             // a guest of channel h5share without a mobile is asked to bind one
             val bind = ShadowDialog.getLatestDialog()
             assertTrue(bind.isShowing)
             assertTrue(bind.findViewById<View>(R.id.et_mobile) != null)
         } finally {
             System.clearProperty("app.channel")
-            HttpUrlKt.initHttpHost()
+            HttpHost.initHttpHost()
         }
     }
 
@@ -282,11 +283,11 @@ class ShellJobsTest : AppTest() {
 
     @Test
     fun homePageLoadsWithTokenAndItsMusicFollowsTheScreen() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HttpUrlKt.HOST + "music/bgm.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HttpHost.HOST + "music/bgm.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
         val ctl = launchMain()
         val main = ctl.get()
         assertTrue(loggedIn(main))
-        val home = HttpUrlKt.getH5HttpUrl("app") + "?token=" + user.accessToken
+        val home = getH5HttpUrl("app") + "?token=" + user.accessToken
         assertEquals(home, web(main).lastLoadedUrl)
         val tabs = tabs(main)
         tabs.getChildAt(2).performClick()
@@ -320,9 +321,9 @@ class ShellJobsTest : AppTest() {
         val main = AppRun.startLoggedIn()
         val token = user.accessToken
         for (path in listOf("shop/info?id=1", "box/info?id=2", "protocol/user_agreement", "share?setMarginTop=1")) {
-            PageJumpUtils.jumpByUrl(main, HttpUrlKt.getH5HttpUrl(path))
+            PageJumpUtils.jumpByUrl(main, getH5HttpUrl(path))
             val web = Robolectric.buildActivity(WebViewActivity::class.java, next(main)).setup().get()
-            assertEquals(HttpUrlKt.getH5HttpUrl(path) + (if ("?" in path) "&" else "?") + "token=" + token, web(web).lastLoadedUrl)
+            assertEquals(getH5HttpUrl(path) + (if ("?" in path) "&" else "?") + "token=" + token, web(web).lastLoadedUrl)
         }
         PageJumpUtils.jumpByUrl(main, "dcmh://activity/MyCouponActivity?from=push")
         val intent = next(main)!!
@@ -331,9 +332,9 @@ class ShellJobsTest : AppTest() {
         assertEquals("页面地址有误", toastAfter { PageJumpUtils.jumpByUrl(main, "dcmh://activity/NoSuchActivity") })
 
         val boxs = "[{\"id\":1}]"
-        val open = Intent(main, WebViewActivity::class.java).putExtra("url", HttpUrlKt.getH5HttpUrl("box/combination")).putExtra("boxsInfo", boxs)
+        val open = Intent(main, WebViewActivity::class.java).putExtra("url", getH5HttpUrl("box/combination")).putExtra("boxsInfo", boxs)
         val web = Robolectric.buildActivity(WebViewActivity::class.java, open).setup().get()
-        assertEquals(HttpUrlKt.getH5HttpUrl("box/combination") + "?token=" + token + "&boxsInfo=" + android.net.Uri.encode(boxs),
+        assertEquals(getH5HttpUrl("box/combination") + "?token=" + token + "&boxsInfo=" + android.net.Uri.encode(boxs),
             web(web).lastLoadedUrl)
     }
 
@@ -380,7 +381,7 @@ class ShellJobsTest : AppTest() {
         assertTrue(AppRun.waitFor { pager.currentItem == 4 })
 
         // a web page: startWebViewPage, then back / goback / finishAllWebView close web screens
-        js.startWebViewPage(HttpUrlKt.getH5HttpUrl("share"))
+        js.startWebViewPage(getH5HttpUrl("share"))
         val w1 = Robolectric.buildActivity(WebViewActivity::class.java, next(main)).setup().get()
         js(w1).back()
         assertTrue(w1.isFinishing)
@@ -448,11 +449,11 @@ class ShellJobsTest : AppTest() {
     @Test
     fun notificationTapOpensItsPage() {
         val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
-        val url = HttpUrlKt.getH5HttpUrl("shop/info?id=1")
+        val url = getH5HttpUrl("shop/info?id=1")
         NotifyUtils.createNotify(app, url, "上新啦")
         AppRun.idle(100)
         // a second web page: each notification keeps its own page and title
-        val url2 = HttpUrlKt.getH5HttpUrl("shop/info?id=2")
+        val url2 = getH5HttpUrl("shop/info?id=2")
         NotifyUtils.createNotify(app, url2, "补货啦")
         NotifyUtils.createNotify(app, "dcmh://activity/MyBillActivity?selectorType=2", null)
         NotifyUtils.createNotify(app, "other://x", "t")
@@ -477,9 +478,9 @@ class ShellJobsTest : AppTest() {
         val link = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("《喵看短视频用户协议》", text.substring(text.getSpanStart(link), text.getSpanEnd(link)))
         link.onClick(tv)
-        assertEquals(HttpUrlKt.getH5HttpUrl("protocol/user_agreement"), next(main)?.getStringExtra("url"))
-        UserProSettingUtil.getClickableSpan(main, HttpUrlKt.getH5HttpUrl("share")).onClick(tv)
-        assertEquals(HttpUrlKt.getH5HttpUrl("share"), next(main)?.getStringExtra("url"))
+        assertEquals(getH5HttpUrl("protocol/user_agreement"), next(main)?.getStringExtra("url"))
+        UserProSettingUtil.getClickableSpan(main, getH5HttpUrl("share")).onClick(tv)
+        assertEquals(getH5HttpUrl("share"), next(main)?.getStringExtra("url"))
 
         val amount = UserProSettingUtil.getMyWalletWithdrawInfoSpan(tv, "提现 10 元，到账 10 元", "10")
         val span = amount.getSpans(0, amount.length, ForegroundColorSpan::class.java).single()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.JsonArray
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.HttpHost
 import com.lanvilin.melvilia.config.MainActivity
 import com.lanvilin.melvilia.entity.PaySuccess
 import com.lanvilin.melvilia.entity.mine.CouponEntity
@@ -216,11 +216,11 @@ class StoreJobsTest : AppTest() {
         val rv = list.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount == 10 })
         // the second page fails to load (no server), then the next pull asks for it again
-        HttpUrlKt.HOST = "http://127.0.0.1:1/"
+        HttpHost.HOST = "http://127.0.0.1:1/"
         list.mSmartRefreshLayout.autoLoadMore()
         assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "网络连接失败" })
         assertTrue(AppRun.waitFor { list.mSmartRefreshLayout.state == RefreshState.None })
-        HttpUrlKt.initHttpHost()
+        HttpHost.initHttpHost()
         assertEquals(10, rv.adapter!!.itemCount)
         list.mSmartRefreshLayout.autoLoadMore()
         assertTrue(AppRun.waitFor { rv.adapter!!.itemCount == 11 })

@@ -5,9 +5,8 @@ import com.melvilia.develop.utils.SPManager
 
 /**
  * 接口及H5地址的当前取值
- * Kept out of a file named HttpUrl.kt: its facade would clash with this object's JVM name.
  */
-object HttpUrlKt {
+object HttpHost {
 
     /**
      * 接口地址, 以"/"结尾
@@ -51,8 +50,4 @@ object HttpUrlKt {
     fun getH5HttpUrl(path: String): String {
         return h5Host + path
     }
-}
-
-fun getH5HttpUrl(path: String): String {
-    return HttpUrlKt.getH5HttpUrl(path)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.LinearLayout
 
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.api.H5_URL_HOME
 import com.lanvilin.melvilia.ui.main.BoxCabinetFragment
 import com.lanvilin.melvilia.ui.main.MineFragment
 import com.lanvilin.melvilia.ui.main.StoreFragment
@@ -52,7 +53,7 @@ private fun initFragment(position: Int): BaseFragment {
     // The else branch catches MAIN_TAB_MINE and any other id, so a new id added to the list
     // without its own branch gets MineFragment.
     return when (MAIN_FRAGMENT_LIST[position]) {
-        MAIN_TAB_OPEN_BOX -> WebViewFragment.newInstance("app")
+        MAIN_TAB_OPEN_BOX -> WebViewFragment.newInstance(H5_URL_HOME)
         MAIN_TAB_BOX_CABINET -> BoxCabinetFragment.newInstance("", "")
         MAIN_TAB_STORE -> StoreFragment.newInstance("", "")
         else -> MineFragment.newInstance("", "")

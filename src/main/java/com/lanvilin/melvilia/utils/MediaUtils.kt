@@ -3,7 +3,7 @@ package com.lanvilin.melvilia.utils
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.util.Log
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.HttpHost
 
 /**
  * 背景音乐
@@ -49,7 +49,7 @@ object MediaUtils {
                 stopPlayer()
                 true
             }
-            newPlayer.setDataSource(HttpUrlKt.HOST + "music/bgm.mp3")
+            newPlayer.setDataSource(HttpHost.HOST + "music/bgm.mp3")
             newPlayer.prepareAsync()
         } catch (e: Exception) {
             Log.w(TAG, "play failed", e)

@@ -16,9 +16,9 @@ import com.lanvilin.melvilia.R;
 import com.lanvilin.melvilia.api.HttpUrlKt;
 import com.melvilia.develop.ui.WebViewActivity;
 
-import static com.lanvilin.melvilia.api.HttpUrlKtKt.H5_PRIVACY_POLICY_URL;
-import static com.lanvilin.melvilia.api.HttpUrlKtKt.H5_PROTOCOL_PAY_URL;
-import static com.lanvilin.melvilia.api.HttpUrlKtKt.H5_USER_PROTOCOL_URL;
+import static com.lanvilin.melvilia.api.HttpUrlKt.H5_PRIVACY_POLICY_URL;
+import static com.lanvilin.melvilia.api.HttpUrlKt.H5_PROTOCOL_PAY_URL;
+import static com.lanvilin.melvilia.api.HttpUrlKt.H5_USER_PROTOCOL_URL;
 
 public class StringSpanUtils {
 
@@ -41,7 +41,7 @@ public class StringSpanUtils {
             } else {
                 path = H5_USER_PROTOCOL_URL;
             }
-            ss.setSpan(getProtocolSpan(HttpUrlKt.INSTANCE.getH5HttpUrl(path), color), start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getProtocolSpan(HttpUrlKt.getH5HttpUrl(path), color), start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = text.indexOf('《', end);
         }
         // 去掉点击时的背景色

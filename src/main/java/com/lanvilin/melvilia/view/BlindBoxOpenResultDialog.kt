@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.BarUtils
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.api.H5_URL_BLIND_BOX_DETAIL
 import com.lanvilin.melvilia.api.getH5HttpUrl
 import com.lanvilin.melvilia.entity.blind_box.BlindOpenResultEntity
 import com.lanvilin.melvilia.entity.blind_box.OpenResultEntity
@@ -220,7 +221,7 @@ import com.makeramen.roundedimageview.RoundedImageView
             R.id.tv_option_right -> {
                 PageJumpUtils.jumpByUrl(
                     mContext,
-                    getH5HttpUrl("box/info?id=") + "${mEntity?.cheap_box_id}&isBuy=1"
+                    getH5HttpUrl(H5_URL_BLIND_BOX_DETAIL) + "${mEntity?.cheap_box_id}&isBuy=1"
                 )
                 mListener.close()
                 dismiss()
@@ -232,7 +233,7 @@ import com.makeramen.roundedimageview.RoundedImageView
                 if (isTryPlay) {
                     PageJumpUtils.jumpByUrl(
                         mContext,
-                        getH5HttpUrl("box/info?id=") + "${mEntity?.cheap_box_id}&isBuy=1"
+                        getH5HttpUrl(H5_URL_BLIND_BOX_DETAIL) + "${mEntity?.cheap_box_id}&isBuy=1"
                     )
                     mListener.close()
                 } else {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.H5_USER_PROTOCOL_URL
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
 import com.lanvilin.melvilia.api.getUrlWithMap
 import com.lanvilin.melvilia.entity.user.UserInfo
 import com.melvilia.develop.base.BaseCompatActivity
@@ -82,7 +82,7 @@ class WebViewActivity : BaseCompatActivity() {
          */
         @JvmStatic
         fun launchUserServiceProtocol(context: Context?) {
-            launch(context, HttpUrlKt.getH5HttpUrl(H5_USER_PROTOCOL_URL))
+            launch(context, getH5HttpUrl(H5_USER_PROTOCOL_URL))
         }
 
         /**

@@ -2,7 +2,7 @@ package com.melvilia.develop.ui
 
 import android.os.Bundle
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
 import com.lanvilin.melvilia.api.getUrlWithMap
 import com.lanvilin.melvilia.entity.eventbus.OperateMusic
 import com.lanvilin.melvilia.entity.user.UserInfo
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * 首页 H5 (HttpUrlKt.getH5HttpUrl(path) + token); 登录后及每次 refresh() 重新加载
+ * 首页 H5 (getH5HttpUrl(path) + token); 登录后及每次 refresh() 重新加载
  */
 class WebViewFragment : BaseFragment() {
 
@@ -54,7 +54,7 @@ class WebViewFragment : BaseFragment() {
     private fun loadPage() {
         val path = arguments?.getString(ARG_PATH) ?: return
         val token = UserInfo.getInstance().accessToken ?: ""
-        webView?.loadUrl(getUrlWithMap(HttpUrlKt.getH5HttpUrl(path), mapOf("token" to token)))
+        webView?.loadUrl(getUrlWithMap(getH5HttpUrl(path), mapOf("token" to token)))
     }
 
     /**

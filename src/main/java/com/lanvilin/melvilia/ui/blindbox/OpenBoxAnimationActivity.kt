@@ -10,7 +10,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_URL_OPEN_ALL_BOX
 import com.lanvilin.melvilia.api.openBlindBox
 import com.lanvilin.melvilia.api.tryPlayBlindBox
 import com.lanvilin.melvilia.entity.blind_box.BlindOpenResultEntity
@@ -83,7 +84,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener,
             override fun onAnimationEnd(animation: Animator) {
                 val intent = Intent(activity, WebViewActivity::class.java)
                 val bundle = ArrayMap<String, Any?>()
-                intent.putExtra("url", HttpUrlKt.getH5HttpUrl("box/combination"))
+                intent.putExtra("url", getH5HttpUrl(H5_URL_OPEN_ALL_BOX))
                 bundle["ids"] = mIds
                 bundle["nums"] = blindBoxNum
                 // The ids and count are sent to the page as one JSON string.

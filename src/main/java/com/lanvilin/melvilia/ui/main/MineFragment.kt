@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_SHARE
 import com.lanvilin.melvilia.api.mineIndex
 import com.lanvilin.melvilia.api.mineOptions
 import com.lanvilin.melvilia.api.userSign
@@ -237,7 +238,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 "my_invite" -> {
                     // The suffix starts with "?", so the URL returned for "share" must not already
                     // carry a query string.
-                    PageJumpUtils.jumpByUrl(activity, HttpUrlKt.getH5HttpUrl("share") + "?setMarginTop=1")
+                    PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_SHARE) + "?setMarginTop=1")
                 }
 
                 "my_about" -> BaseCompatActivity.launcherActivity(

@@ -5,7 +5,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.HttpHost
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_USER_PROTOCOL_URL
+import com.lanvilin.melvilia.api.H5_PRIVACY_POLICY_URL
+import com.lanvilin.melvilia.api.H5_PROTOCOL_PAY_URL
 import com.lanvilin.melvilia.entity.common.OptionEntity
 import com.lanvilin.melvilia.entity.user.UserInfo
 import com.lanvilin.melvilia.ui.mine.adapter.OptionAdapter
@@ -74,9 +78,9 @@ class AboutMeActivity : BaseCompatActivity() {
 
         emptyWrapper.setOnItemClickListener { _: ViewHolder, i: Int ->
             when ((emptyWrapper.datas[i] as OptionEntity).id) {
-                1 -> PageJumpUtils.jumpByUrl(activity, HttpUrlKt.getH5HttpUrl("protocol/user_agreement"))
-                2 -> PageJumpUtils.jumpByUrl(activity, HttpUrlKt.getH5HttpUrl("protocol/policy"))
-                3 -> PageJumpUtils.jumpByUrl(activity, HttpUrlKt.getH5HttpUrl("protocol/pay_agreement"))
+                1 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_USER_PROTOCOL_URL))
+                2 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PRIVACY_POLICY_URL))
+                3 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PROTOCOL_PAY_URL))
                 4 -> {
                     ThirdSdkUtils.joinQQ(activity)
                 }
@@ -90,7 +94,7 @@ class AboutMeActivity : BaseCompatActivity() {
                         !SPManager.getValue("server_release", AppInfoUtils.isDebug())
                     )
                     // The host is rebuilt after the flag is written, so it reads the new value.
-                    HttpUrlKt.initHttpHost()
+                    HttpHost.initHttpHost()
                     // The static flag makes logout and the ChangeUserEvent happen once, however
                     // many times the server is switched.
                     if (!ChangeUserEvent.currentIsChangeUser) {

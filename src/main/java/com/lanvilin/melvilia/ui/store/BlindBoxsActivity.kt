@@ -3,7 +3,8 @@ package com.lanvilin.melvilia.ui.store
 import android.view.View
 import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_URL_BLIND_BOX_DETAIL
 import com.lanvilin.melvilia.api.blindBoxList
 import com.lanvilin.melvilia.entity.PaySuccess
 import com.lanvilin.melvilia.entity.blind_box.BlindBoxEntity
@@ -77,7 +78,7 @@ class BlindBoxsActivity : AbsListActivity<BlindBoxEntity>() {
         // position indexes emptyWrapper.datas. The box id is placed between "id=" and the
         // setMarginTop flag of the H5 detail URL.
         emptyWrapper.setOnItemClickListener { _, position ->
-            PageJumpUtils.jumpByUrl(activity, HttpUrlKt.getH5HttpUrl("box/info?id=") + (emptyWrapper.datas.get(position) as BlindBoxEntity).id + "&setMarginTop=1")
+            PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_URL_BLIND_BOX_DETAIL) + (emptyWrapper.datas.get(position) as BlindBoxEntity).id + "&setMarginTop=1")
         }
     }
     /**

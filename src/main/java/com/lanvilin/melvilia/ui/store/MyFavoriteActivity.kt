@@ -4,7 +4,8 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_URL_GOODS_DETAIL
 import com.lanvilin.melvilia.api.collectGoodsList
 import com.lanvilin.melvilia.api.delCollectGoods
 import com.lanvilin.melvilia.entity.common.ComListT
@@ -109,7 +110,7 @@ class MyFavoriteActivity : AbsListActivity<GoodsEntity>() {
         emptyWrapper.setOnItemClickListener { _: ViewHolder, position: Int ->
             PageJumpUtils.jumpByUrl(
                 activity,
-                HttpUrlKt.getH5HttpUrl("shop/info?id=") + emptyWrapper.datas[position].obj_id
+                getH5HttpUrl(H5_URL_GOODS_DETAIL) + emptyWrapper.datas[position].obj_id
             )
         }
     }

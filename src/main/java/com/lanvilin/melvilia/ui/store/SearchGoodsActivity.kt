@@ -12,7 +12,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_URL_GOODS_DETAIL
 import com.lanvilin.melvilia.api.searchGoodsList
 import com.lanvilin.melvilia.entity.goods.GoodsComListT
 import com.lanvilin.melvilia.entity.goods.GoodsEntity
@@ -149,7 +150,7 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>(), View.OnClickListener
         emptyWrapper.setOnItemClickListener { _: ViewHolder, position: Int ->
             PageJumpUtils.jumpByUrl(
                 activity,
-                HttpUrlKt.getH5HttpUrl("shop/info?id=") + emptyWrapper.datas[position].id
+                getH5HttpUrl(H5_URL_GOODS_DETAIL) + emptyWrapper.datas[position].id
             )
         }
     }

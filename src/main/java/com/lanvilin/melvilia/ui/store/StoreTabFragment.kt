@@ -6,7 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.api.H5_URL_GOODS_DETAIL
 import com.lanvilin.melvilia.api.goodsList
 import com.lanvilin.melvilia.entity.common.ComListT
 import com.lanvilin.melvilia.entity.goods.GoodsEntity
@@ -116,7 +117,7 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
             ThinkingDataEvent.eventTrack("shop_commodity", arrayMap)
             PageJumpUtils.jumpByUrl(
                 activity,
-                HttpUrlKt.getH5HttpUrl("shop/info?id=") + entity.id
+                getH5HttpUrl(H5_URL_GOODS_DETAIL) + entity.id
             )
         }
     }

@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.lanvilin.melvilia.api.CabinetBoxApiKt;
+import com.lanvilin.melvilia.api.HttpHost;
 import com.lanvilin.melvilia.api.HttpUrlKt;
 import com.lanvilin.melvilia.api.StoreApiKt;
 import com.lanvilin.melvilia.config.MainActivity;
@@ -73,7 +74,7 @@ public class JavaScriptInterfaceImpl {
         try {
             Uri page = Uri.parse(url);
             String origin = page.getScheme() + "://" + page.getEncodedAuthority() + "/";
-            return HttpUrlKt.INSTANCE.getH5HttpUrl("").startsWith(origin) || HttpUrlKt.INSTANCE.getHOST().startsWith(origin);
+            return HttpUrlKt.getH5HttpUrl("").startsWith(origin) || HttpHost.INSTANCE.getHOST().startsWith(origin);
         } catch (Exception e) {
             return false;
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.bigkoo.convenientbanner.holder.Holder
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.H5_URL_GOODS_DETAIL
-import com.lanvilin.melvilia.api.HttpUrlKt
+import com.lanvilin.melvilia.api.getH5HttpUrl
 import com.lanvilin.melvilia.entity.store.BannerBean
 import com.melvilia.develop.utils.PageJumpUtils
 import com.melvilia.develop.utils.glide.GlideUtils
@@ -25,7 +25,7 @@ class MineBannerViewHolder(itemView: View) : Holder<BannerBean>(itemView) {
         mIvBanner.setOnClickListener {
             // goods_id 0 means a picture without goods: nothing opens.
             if (data.goods_id > 0) {
-                PageJumpUtils.jumpByUrl(it.context, HttpUrlKt.getH5HttpUrl(H5_URL_GOODS_DETAIL) + data.goods_id)
+                PageJumpUtils.jumpByUrl(it.context, getH5HttpUrl(H5_URL_GOODS_DETAIL) + data.goods_id)
             }
         }
     }

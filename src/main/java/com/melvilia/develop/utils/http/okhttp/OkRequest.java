@@ -3,7 +3,7 @@ package com.melvilia.develop.utils.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanvilin.melvilia.api.HttpUrlKtKt;
+import com.lanvilin.melvilia.api.HttpUrlKt;
 import com.melvilia.develop.utils.http.HttpHeaderUtil;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class OkRequest {
         Request request;
         try {
             Request.Builder builder = new Request.Builder()
-                    .url(HttpUrlKtKt.getUrlWithHost(url))
+                    .url(HttpUrlKt.getUrlWithHost(url))
                     .post(form.build());
             for (Map.Entry<String, String> header : HttpHeaderUtil.getHeaders().entrySet()) {
                 builder.addHeader(header.getKey(), header.getValue());

@@ -16,7 +16,7 @@ fun getUrlWithHost(partUrl: String): String {
         return partUrl
     }
 
-    return getUrlWithHost(HttpUrlKt.HOST, partUrl)
+    return getUrlWithHost(HttpHost.HOST, partUrl)
 }
 
 fun getUrlWithHost(host: String, partUrl: String): String {
@@ -64,6 +64,10 @@ fun getUrlWithMap(httpUrl: String, map: Map<String, String>?): String {
     }
 
     return httpUrl
+}
+
+fun getH5HttpUrl(path: String): String {
+    return HttpHost.getH5HttpUrl(path)
 }
 
 fun getUrlWithParams(url: String): String {
