@@ -82,7 +82,7 @@ class PayWebViewActivity : BaseCompatActivity() {
     }
 
     override fun onDestroy() {
-        jsInterface?.finishActivity()
+        jsInterface?.removeFromActivityList()
         WebViewActivity.destroyWebView(webView)
         super.onDestroy()
     }

@@ -53,7 +53,7 @@ class WebViewActivity : BaseCompatActivity() {
     }
 
     override fun onDestroy() {
-        jsInterface?.finishActivity()
+        jsInterface?.removeFromActivityList()
         destroyWebView(webView)
         super.onDestroy()
     }

@@ -73,7 +73,7 @@ class WebViewFragment : BaseFragment() {
      * BaseFragment 在 View 重建时复用同一个根 View(不再 initView), 所以 WebView 随 Fragment 一起销毁
      */
     override fun onDestroy() {
-        jsInterface?.finishActivity()
+        jsInterface?.removeFromActivityList()
         jsInterface = null
         webView?.let { WebViewActivity.destroyWebView(it) }
         webView = null

@@ -62,7 +62,7 @@ public class JavaScriptInterfaceImpl {
         this.activity = activity;
         this.webView = webView;
 
-        startActivity();
+        addToActivityList();
     }
 
 
@@ -112,11 +112,11 @@ public class JavaScriptInterfaceImpl {
 
     public static List<Activity> activityList = new ArrayList<>();
 
-    public void finishActivity() {
+    public void removeFromActivityList() {
         activityList.remove(activity);
     }
 
-    public void startActivity() {
+    public void addToActivityList() {
         activityList.add(activity);
     }
 
