@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.config.ORDER_TYPE_BLIND_BOX
+import com.lanvilin.melvilia.config.PAY_SUCCESS_FINISH_ACTIVITY
 import com.lanvilin.melvilia.entity.PaySuccess
 import com.lanvilin.melvilia.entity.eventbus.BoxBuySuccess
 import com.melvilia.develop.base.BaseCompatActivity
@@ -66,10 +68,10 @@ class PayWebViewActivity : BaseCompatActivity() {
         paySuccessHandled = true
         EventBusUtils.post(PaySuccess())
         val boxInfoJson = intent.getStringExtra("boxInfoJson")
-        if (intent.getIntExtra("payOrderType", 0) == PAY_ORDER_TYPE_BOX && !boxInfoJson.isNullOrEmpty()) {
+        if (intent.getIntExtra("payOrderType", 0) == ORDER_TYPE_BLIND_BOX && !boxInfoJson.isNullOrEmpty()) {
             GsonUtils.fromJson(boxInfoJson, BoxBuySuccess::class.java)?.let { EventBusUtils.post(it) }
         }
-        setResult(RESULT_PAY_FINISHED)
+        setResult(PAY_SUCCESS_FINISH_ACTIVITY)
         finish()
     }
 
@@ -88,16 +90,6 @@ class PayWebViewActivity : BaseCompatActivity() {
     }
 
     companion object {
-        /**
-         * 盲盒订单
-         */
-        private const val PAY_ORDER_TYPE_BOX = 2
-
-        /**
-         * 支付流程结束, 下单页收到后关闭
-         */
-        const val RESULT_PAY_FINISHED = 1001
-
         /**
          * 地址(不含查询参数)中含 pay/success 即支付完成页
          */
