@@ -12,7 +12,9 @@ import com.lanvilin.melvilia.api.CabinetBoxApiKt;
 import com.lanvilin.melvilia.api.HttpHost;
 import com.lanvilin.melvilia.api.HttpUrlKt;
 import com.lanvilin.melvilia.api.StoreApiKt;
+import com.lanvilin.melvilia.config.FragmentIndexConfigKt;
 import com.lanvilin.melvilia.config.MainActivity;
+import com.lanvilin.melvilia.config.OrderTpeConfigKt;
 import com.lanvilin.melvilia.entity.blind_box.H5BlindBoxEntity;
 import com.lanvilin.melvilia.entity.eventbus.BoxTabEvent;
 import com.lanvilin.melvilia.entity.eventbus.OpenBoxEvent;
@@ -300,7 +302,7 @@ public class JavaScriptInterfaceImpl {
                     Intent intent = new Intent(activity, OrderConfirmationActivity.class);
                     intent.putExtra("orderInfoJson", gsonData);
                     intent.putExtra("goodsInfoJson", json);
-                    intent.putExtra("orderType", 2);
+                    intent.putExtra("orderType", OrderTpeConfigKt.ORDER_TYPE_BLIND_BOX);
                     activity.startActivity(intent);
                 }
             });
@@ -312,7 +314,7 @@ public class JavaScriptInterfaceImpl {
         activity.runOnUiThread(() -> {
             EventBusUtils.post(new OperateMusic(false));
             TabSelectedEvent event = new TabSelectedEvent(1);
-            event.setBoxTab(1);
+            event.setBoxTab(FragmentIndexConfigKt.CABINET_TAB_WAIT_CLAIM);
             EventBusUtils.post(event);
         });
     }
