@@ -35,12 +35,12 @@ class WebViewFragment : BaseFragment() {
     }
 
     override fun initData() {
-        loadPage()
+        refresh()
     }
 
     override fun login(isLogin: Boolean) {
         if (isLogin) {
-            loadPage()
+            refresh()
         }
     }
 
@@ -48,10 +48,6 @@ class WebViewFragment : BaseFragment() {
      * 重新加载页面(带最新 token); 视图未创建时忽略, 创建后 initData 会加载
      */
     fun refresh() {
-        loadPage()
-    }
-
-    private fun loadPage() {
         val path = arguments?.getString(ARG_PATH) ?: return
         val token = UserInfo.getInstance().accessToken ?: ""
         webView?.loadUrl(getUrlWithMap(getH5HttpUrl(path), mapOf("token" to token)))
