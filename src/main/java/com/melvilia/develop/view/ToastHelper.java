@@ -1,13 +1,11 @@
 package com.melvilia.develop.view;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.Utils;
-import com.melvilia.develop.application.DyApplication;
+import com.melvilia.develop.utils.AppInfoUtils;
 
 /**
  * 短时 Toast，可在任意线程调用（非主线程时切到主线程显示）
@@ -31,10 +29,6 @@ public class ToastHelper {
     }
 
     private static void show(CharSequence text) {
-        Context context = DyApplication.Companion.getContext();
-        if (context == null) {
-            context = Utils.getApp();
-        }
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppInfoUtils.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
 }
