@@ -38,12 +38,12 @@ public class SmartRefreshHelper {
      * 按刚收到的这一页的条数决定能否继续上拉加载: 空页表示没有更多了.
      * (各列表的每页条数由服务端决定, 如商城为 8, 故不按固定页长判断)
      *
-     * @param pageSize 刚收到的这一页的条数
+     * @param receivedCount 刚收到的这一页的条数
      */
-    public static void enableLoadMore(SmartRefreshLayout layout, int pageSize) {
+    public static void enableLoadMore(SmartRefreshLayout layout, int receivedCount) {
         if (layout == null) {
             return;
         }
-        layout.setEnableLoadMore(pageSize > 0);
+        layout.setEnableLoadMore(receivedCount > 0);
     }
 }
