@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.hjq.shape.builder.ShapeDrawableBuilder;
 
-/** A EditText whose background is the GradientDrawable described by the app:shape_* attrs. */
+/** An EditText whose background is the GradientDrawable described by the app:shape_* attrs. */
 public class ShapeEditText extends AppCompatEditText {
 
     private final ShapeDrawableBuilder mShapeDrawableBuilder;
