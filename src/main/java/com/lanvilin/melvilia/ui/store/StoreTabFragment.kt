@@ -111,7 +111,7 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
 
     override fun initListener() {
         emptyWrapper.setOnItemClickListener { holder, position ->
-            val entity = emptyWrapper.datas[position] as GoodsEntity
+            val entity = emptyWrapper.datas[position]
             val arrayMap = ArrayMap<String, String?>()
             arrayMap["commodity_name"] = entity.name
             ThinkingDataEvent.eventTrack("shop_commodity", arrayMap)
