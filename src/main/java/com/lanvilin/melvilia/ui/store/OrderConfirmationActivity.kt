@@ -19,6 +19,11 @@ import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.addressList
 import com.lanvilin.melvilia.api.configWd
 import com.lanvilin.melvilia.api.getPayContentInfo
+import com.lanvilin.melvilia.config.ORDER_PAYMENT_ALIPAY
+import com.lanvilin.melvilia.config.ORDER_TYPE_BEAN_COMMODITY
+import com.lanvilin.melvilia.config.ORDER_TYPE_BLIND_BOX
+import com.lanvilin.melvilia.config.ORDER_TYPE_CASH_COMMODITY
+import com.lanvilin.melvilia.config.ORDER_TYPE_PAY_FREIGHT
 import com.lanvilin.melvilia.entity.AddressEntity
 import com.lanvilin.melvilia.entity.GoodsBuyEntity
 import com.lanvilin.melvilia.entity.PaySuccess
@@ -128,7 +133,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
     private val orderType: Int by lazy {
         // When the extra is missing, the value defaults to 1, which falls into the regular
         // store-goods branch.
-        intent.getIntExtra("orderType", 1)
+        intent.getIntExtra("orderType", ORDER_TYPE_CASH_COMMODITY)
     }
 
     private var orderIndexEntity: OrderIndexEntity? = null
@@ -176,7 +181,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
         val datas = mutableListOf<OrderGoodsBean>()
 
         when (orderType) {
-            2   -> {//2 盲盒商品
+            ORDER_TYPE_BLIND_BOX -> {//2 盲盒商品
                 // This config tip and the buy_tips below both write mTvTipContent. Whichever is
                 // set last is shown, and only the config one is rendered as HTML.
                 showBlindBoxForKey("cfg_buying_tips")
@@ -241,7 +246,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                 }
             }
 
-            5   -> {
+            ORDER_TYPE_BEAN_COMMODITY -> {
                 orderIndexEntity?.run {
                     datas.add(
                         OrderGoodsBean(
@@ -268,7 +273,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
             }
 
-            4   -> {
+            ORDER_TYPE_PAY_FREIGHT -> {
                 intent.getStringExtra("goodsInfoJson")?.apply {
                     if (isNotEmpty()) {
                         val beans =
@@ -451,7 +456,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
                 // Coupons apply only to typeMode 1, the cash mode. Leaving cash drops the coupon,
                 // shows the available count again and restores the undiscounted total.
-                if (mTvCouponName.tag != null && bean.typeMode != 1) {
+                if (mTvCouponName.tag != null && bean.typeMode != ORDER_PAYMENT_ALIPAY) {
                     mTvCouponTip.visibility = View.VISIBLE
                     setText(mTvCouponTip, "${mCouponNum}张优惠券可用")
                     setText(mTvCouponName, "")
@@ -477,14 +482,14 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                 payment()
             }
             R.id.ll_coupon_contain  -> {
-                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != 1) {
+                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != ORDER_PAYMENT_ALIPAY) {
                     ToastHelper.showShort("仅现金支付可使用优惠券")
                     return
                 }
                 val intent = Intent(this, MyCanUserCouponActivity::class.java)
                 // Coupon type "2" is for blind boxes and "1" for everything else. The amount sent
                 // is the goods price, excluding freight.
-                val couponType = if (orderType == 2) "2" else "1"
+                val couponType = if (orderType == ORDER_TYPE_BLIND_BOX) "2" else "1"
                 intent.putExtra("amount", getAmountString(mGoodsPrice))
                 intent.putExtra("type", couponType)
                 selectCouponActivityResult?.launch(intent)
@@ -501,7 +506,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
     override fun initData() {
         // Blind boxes ship no goods, so no address list is fetched.
-        if (orderType == 2) {//盲盒商品
+        if (orderType == ORDER_TYPE_BLIND_BOX) {//盲盒商品
             return
         }
         addressList(object : MyGsonCallback() {
@@ -546,7 +551,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
         val bodys = mutableListOf<GoodsBuyEntity>()
         goodsEmptyWrapper.datas.forEach {
             // Cabinet orders (type 4) buy by mg_id. Every other type buys by the item id.
-            val id = if (orderType == 4) {
+            val id = if (orderType == ORDER_TYPE_PAY_FREIGHT) {
                 it.mg_id
             } else {
                 it.id
@@ -558,7 +563,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
         map["body"] = GsonUtils.toJson(bodys)
         // Blind boxes have no address and send "0". For other types, when no address is loaded,
         // Kotlin's toString on null sends the string "null".
-        map["members_address_id"] = if (orderType == 2) {
+        map["members_address_id"] = if (orderType == ORDER_TYPE_BLIND_BOX) {
             "0"
         } else {
             mAddressEntity?.id.toString()
@@ -583,7 +588,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                 // complete, and this screen closes without opening PayWebViewActivity.
                 if (StringUtils.isEmpty(url)) {
                     EventBusUtils.post(PageRefreshEvent())
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         ToastHelper.showShort("购买成功")
                         EventBusUtils.post(
                             TabSelectedEvent(
@@ -629,7 +634,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                 intent.putExtra("url", url)//跳转到支付页面
                 intent.putExtra("payOrderType", this@OrderConfirmationActivity.orderType)
 
-                if (orderType == 2) {
+                if (orderType == ORDER_TYPE_BLIND_BOX) {
                     val buySuccessBean = goodsEmptyWrapper.datas[0]
                     intent.putExtra(
                         "boxInfoJson",

@@ -2,6 +2,7 @@ package com.lanvilin.melvilia.ui.store.adapter
 
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.config.ORDER_TYPE_BEAN_COMMODITY
 import com.lanvilin.melvilia.entity.store.OrderGoodsBean
 import com.melvilia.develop.utils.glide.GlideUtils
 import com.melvilia.develop.view.recyclerview.BaseSimpleRecyclerAdapter
@@ -15,7 +16,7 @@ class StoreOrderGoodsAdapter(private val orderType: Int) : BaseSimpleRecyclerAda
         holder.setText(R.id.tv_goods_count, "x${t.sell_num}")
         // Order type 5 shows the integral (彩豆) price and blanks the cash price. Other types do the
         // reverse. Both fields are written every time so a recycled row keeps no old text.
-        if (orderType == 5) {
+        if (orderType == ORDER_TYPE_BEAN_COMMODITY) {
             holder.setText(R.id.tv_goods_bean_price,"彩豆：${t.integral_price}")
             holder.setText(R.id.tv_goods_price, "")
         } else {
