@@ -19,11 +19,19 @@ import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.addressList
 import com.lanvilin.melvilia.api.configWd
 import com.lanvilin.melvilia.api.getPayContentInfo
+import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.melvilia.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.melvilia.config.ORDER_PAYMENT_ALIPAY
 import com.lanvilin.melvilia.config.ORDER_TYPE_BEAN_COMMODITY
 import com.lanvilin.melvilia.config.ORDER_TYPE_BLIND_BOX
 import com.lanvilin.melvilia.config.ORDER_TYPE_CASH_COMMODITY
 import com.lanvilin.melvilia.config.ORDER_TYPE_PAY_FREIGHT
+import com.lanvilin.melvilia.config.PAY_REQUEST_ACTIVITY
+import com.lanvilin.melvilia.config.PAY_SELECT_COUPON_RESULT_CODE
+import com.lanvilin.melvilia.config.PAY_SUCCESS_FINISH_ACTIVITY
+import com.lanvilin.melvilia.config.SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
+import com.lanvilin.melvilia.config.SELECTOR_SHIPPING_ADDRESS_RESULT_CODE
+import com.lanvilin.melvilia.config.SUCCESS_PAGE_TYPE_BUY
 import com.lanvilin.melvilia.entity.AddressEntity
 import com.lanvilin.melvilia.entity.GoodsBuyEntity
 import com.lanvilin.melvilia.entity.PaySuccess
@@ -361,7 +369,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
         // 选好优惠券后显示优惠金额并重新计算总价
         selectCouponActivityResult =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (result.resultCode == 1002) {
+                if (result.resultCode == PAY_SELECT_COUPON_RESULT_CODE) {
                     val coupon = result.data?.getSerializableExtra("coupon")
                     if (coupon is CouponEntity) {
                         mTvCouponName.text = "-%s元".format(getAmountString(coupon.money))
@@ -496,10 +504,10 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
             }
             R.id.ll_address_contain -> {
                 val intent = Intent(this, MyShippingAddressActivity::class.java)
-                intent.putExtra("addressOperateType", 2)//选择地址
+                intent.putExtra("addressOperateType", ADDRESS_PAGE_FROM_ORDER_CONFIRMATION)//选择地址
                 // Request code 1 expects result 2 when an address is picked and 3 when addresses
                 // were deleted.
-                startActivityForResult(intent, 1)
+                startActivityForResult(intent, SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE)
             }
         }
     }
@@ -616,7 +624,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                         // Int.
                         intent.putExtra("blindBoxNum", buySuccessBean.sell_num.toInt())
                         intent.putExtra("listImage", bean.list_buy_icon)
-                        intent.putExtra("operateType", 2)
+                        intent.putExtra("operateType", SUCCESS_PAGE_TYPE_BUY)
                         startActivity(intent)
                         finish()
 
@@ -651,7 +659,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
                 // Request code 1000 is matched in onActivityResult. The pay page answers with
                 // result 1001 when this screen should close.
-                startActivityForResult(intent, 1000)
+                startActivityForResult(intent, PAY_REQUEST_ACTIVITY)
 
             }
 
@@ -673,14 +681,14 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // A 1001 result from the payment page means the flow finished, so this screen closes. This
         // check runs before the request-code switch.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == PAY_REQUEST_ACTIVITY && resultCode == PAY_SUCCESS_FINISH_ACTIVITY) {
             finish()
             return
         }
         when (requestCode) {
-            1 -> {
+            SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE -> {
                 //选择地址 == 1
-                if (resultCode == 2) {
+                if (resultCode == SELECTOR_SHIPPING_ADDRESS_RESULT_CODE) {
                     val addressBean = data?.getSerializableExtra("addressBean")
                     addressBean?.let {
                         (it as AddressEntity).apply {
@@ -689,7 +697,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                             setText(mTvUserAddress, this.address)
                         }
                     }
-                } else if (resultCode == 3) {
+                } else if (resultCode == DELETE_SHIPPING_ADDRESS_RESULT_CODE) {
                     //3是删除了地址
                     if (mAddressEntity != null) {
                         val deleteIds = data?.getStringExtra("deleteAddressId")
