@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.H5_URL_BLIND_BOX_DETAIL
 import com.lanvilin.melvilia.api.getH5HttpUrl
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_OPEN
 import com.lanvilin.melvilia.entity.blind_box.BlindOpenResultEntity
 import com.lanvilin.melvilia.entity.blind_box.OpenResultEntity
 import com.lanvilin.melvilia.entity.eventbus.BoxTabEvent
@@ -214,7 +215,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 
             R.id.tv_option_left -> {
                 // Tab event 0 is posted both here and when confirm closes the last result.
-                EventBusUtils.post(BoxTabEvent(0))
+                EventBusUtils.post(BoxTabEvent(CABINET_TAB_WAIT_OPEN))
                 mListener.close()
                 dismiss()
             }
@@ -239,7 +240,7 @@ import com.makeramen.roundedimageview.RoundedImageView
                 } else {
                     if(mIsLast){
                         mListener.close()
-                        EventBusUtils.post(BoxTabEvent(0))
+                        EventBusUtils.post(BoxTabEvent(CABINET_TAB_WAIT_OPEN))
                     }
                     else { mListener.openNext() }
                 }

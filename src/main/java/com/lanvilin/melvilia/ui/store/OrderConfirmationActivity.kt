@@ -19,6 +19,7 @@ import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.addressList
 import com.lanvilin.melvilia.api.configWd
 import com.lanvilin.melvilia.api.getPayContentInfo
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_CLAIM
 import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
 import com.lanvilin.melvilia.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.melvilia.config.ORDER_PAYMENT_ALIPAY
@@ -607,7 +608,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                         // tab-selection event is delivered first.
                         mTvFreight.postDelayed({
                             EventBusUtils.post(
-                                BoxTabEvent(1)
+                                BoxTabEvent(CABINET_TAB_WAIT_CLAIM)
                             )
                         }, 300)
                         // Blind-box orders always hold exactly one item, built in initView, so
