@@ -138,8 +138,8 @@ class GoodsSelectorSpecPopup(private val mContext: Context?, private val targetV
     }
 
     /**
-     * position is the group index into checkedList. position1 is the option index within that
-     * group.
+     * position is the group index into checkedList. optionPosition is the option index within
+     * that group.
      */
     class BlindRecyclerModeAdapter(private val checkedList: MutableList<ArrayMap<String, String>>) :
         BaseSimpleRecyclerAdapter<List<String>>() {
@@ -151,19 +151,19 @@ class GoodsSelectorSpecPopup(private val mContext: Context?, private val targetV
             val view = holder.getView(R.id.auto_flow_layout) as AutoFlowLayout<String>
             holder.setText(R.id.tv_classify, checkedList[position]["title"])
             view.adapter = object : FlowAdapter<String>(t) {
-                override fun getView(position1: Int): View {
+                override fun getView(optionPosition: Int): View {
                     val array = checkedList[position]
                     val checked: String? = array["checked"]
                     val item = View.inflate(holder.context, R.layout.lay_item_goods_selector_child_spec, null)
                     val textView = item.findViewById<TextView>(R.id.tv_options)
-                    textView.text = t[position1]
+                    textView.text = t[optionPosition]
                     // the currently checked option is shown disabled
-                    textView.isEnabled = checked.isNullOrEmpty() || checked.toInt() != position1
+                    textView.isEnabled = checked.isNullOrEmpty() || checked.toInt() != optionPosition
 
                     textView.setOnClickListener {
-                        array.put("checked", "$position1")
+                        array.put("checked", "$optionPosition")
                         // With key "size" and option "XL", the map gains "size" to "XL".
-                        array.put(array["key"], t[position1])
+                        array.put(array["key"], t[optionPosition])
                         // Rebuilding every option view re-runs getView, so the enabled state moves
                         // to the new choice.
                         view.clearViews()

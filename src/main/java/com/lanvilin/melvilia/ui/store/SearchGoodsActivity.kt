@@ -135,8 +135,8 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>(), View.OnClickListener
         }
         // Every editor action hides the keyboard and is consumed, but only the search action runs
         // a search.
-        mEtStoreSearch.setOnEditorActionListener { _, p1, _ ->
-            if (p1 == EditorInfo.IME_ACTION_SEARCH) {
+        mEtStoreSearch.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 currentKey = mEtStoreSearch.text.toString()
                 requestData(true)
             }

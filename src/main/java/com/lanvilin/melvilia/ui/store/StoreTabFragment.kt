@@ -130,9 +130,9 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
     }
 
     /**
-     * Reloads from page 1 whatever the value of b.
+     * Reloads from page 1 whatever the value of isLogin.
      */
-    override fun login(b: Boolean) {
+    override fun login(isLogin: Boolean) {
         initData()
     }
 
