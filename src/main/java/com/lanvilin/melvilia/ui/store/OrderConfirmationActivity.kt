@@ -613,7 +613,6 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                         }, 300)
                         // Blind-box orders always hold exactly one item, built in initView, so
                         // index 0 is the whole order.
-                        val bean = goodsEmptyWrapper.datas[0]
                         val intent = Intent(
                             activity, BlindBoxBuySuccessActivity::class.java
                         )
@@ -624,7 +623,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
                         // sell_num came from goodsBean.num.toString(), so it parses back to an
                         // Int.
                         intent.putExtra("blindBoxNum", buySuccessBean.sell_num.toInt())
-                        intent.putExtra("listImage", bean.list_buy_icon)
+                        intent.putExtra("listImage", buySuccessBean.list_buy_icon)
                         intent.putExtra("operateType", SUCCESS_PAGE_TYPE_BUY)
                         startActivity(intent)
                         finish()
