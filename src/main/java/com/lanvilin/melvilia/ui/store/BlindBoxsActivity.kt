@@ -78,7 +78,7 @@ class BlindBoxsActivity : AbsListActivity<BlindBoxEntity>() {
         // position indexes emptyWrapper.datas. The box id is placed between "id=" and the
         // setMarginTop flag of the H5 detail URL.
         emptyWrapper.setOnItemClickListener { _, position ->
-            PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_URL_BLIND_BOX_DETAIL) + (emptyWrapper.datas.get(position) as BlindBoxEntity).id + "&setMarginTop=1")
+            PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_URL_BLIND_BOX_DETAIL) + emptyWrapper.datas.get(position).id + "&setMarginTop=1")
         }
     }
     /**
