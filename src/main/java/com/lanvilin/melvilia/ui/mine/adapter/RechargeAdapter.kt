@@ -5,6 +5,7 @@ import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.entity.mine.RechargeModeEntity
 import com.melvilia.develop.view.recyclerview.BaseSimpleRecyclerAdapter
 import com.melvilia.develop.view.recyclerview.ViewHolder
+import java.text.DecimalFormat
 
 class RechargeAdapter : BaseSimpleRecyclerAdapter<RechargeModeEntity>() {
 
@@ -24,3 +25,17 @@ class RechargeAdapter : BaseSimpleRecyclerAdapter<RechargeModeEntity>() {
     }
 
 }
+
+/**
+ * Whole values drop the decimal (6.0 -> "6"); others keep up to two places (6.456 -> "6.46").
+ */
+fun getAmountString(tar: Float): String {
+    if (tar % 1 == 0f){
+        return tar.toInt().toString()
+    }else{
+        val df = DecimalFormat("0.##")
+        return df.format(tar)
+    }
+}
+
+@JvmName("getAmountStringOf") fun Float.getAmountString(): String = getAmountString(this)
