@@ -19,7 +19,7 @@ class QaClassifyListAdapter : BaseSimpleRecyclerAdapter<QAClassifyEntity>() {
     override fun convert(holder: ViewHolder, t: QAClassifyEntity, position: Int) {
         holder.setText(R.id.tv_classify_title, t.title)
 
-        val qaRecyclerView: RecyclerView = holder.getView(R.id.recycler_view) as RecyclerView
+        val qaRecyclerView: RecyclerView = holder.getView(R.id.recycler_view)
         // Setup runs only while no layout manager is attached, so a recycled row is not set up
         // twice.
         if (qaRecyclerView.layoutManager == null) {

@@ -77,7 +77,7 @@ class AboutMeActivity : BaseCompatActivity() {
         }
 
         emptyWrapper.setOnItemClickListener { _: ViewHolder, i: Int ->
-            when ((emptyWrapper.datas[i] as OptionEntity).id) {
+            when (emptyWrapper.datas[i].id) {
                 1 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_USER_PROTOCOL_URL))
                 2 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PRIVACY_POLICY_URL))
                 3 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PROTOCOL_PAY_URL))

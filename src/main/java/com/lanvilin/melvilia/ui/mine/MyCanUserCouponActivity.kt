@@ -47,7 +47,7 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
         // A tap on the row or on its inner content returns the same result. The chosen coupon goes
         // back under "coupon" with result code 1002, which the caller must match.
         emptyWrapper.setOnItemClickListener { holder, position ->
-            val entity: CouponEntity = emptyWrapper.datas[position] as CouponEntity
+            val entity: CouponEntity = emptyWrapper.datas[position]
             val intent = Intent()
             // This putExtra overload needs CouponEntity to be Parcelable or Serializable.
             intent.putExtra("coupon", entity)
@@ -56,7 +56,7 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
         }
 
         emptyWrapper.setOnItemContentClickListener { holder, position, subPosition ->
-            val entity: CouponEntity = emptyWrapper.datas[position] as CouponEntity
+            val entity: CouponEntity = emptyWrapper.datas[position]
             val intent = Intent()
             intent.putExtra("coupon", entity)
             setResult(1002, intent)

@@ -17,7 +17,6 @@ import com.melvilia.develop.view.recyclerview.EmptyViewHelper
 import com.melvilia.develop.view.recyclerview.RecyclerViewUtils
 import com.melvilia.develop.view.recyclerview.wrapper.EmptyWrapper
 import com.google.gson.reflect.TypeToken
-import java.io.Serializable
 
 /**
  * 我的收货地址
@@ -109,7 +108,7 @@ class MyShippingAddressActivity : BaseCompatActivity() {
                         "addressOperateType",
                         getIntent().getIntExtra("addressOperateType", 1)
                     )
-                    intent.putExtra("addressBean", data as Serializable?)
+                    intent.putExtra("addressBean", data)
                     intent.putExtra("operateType", 1)
                     activity.startActivityForResult(intent, 3)
                 }
@@ -118,7 +117,7 @@ class MyShippingAddressActivity : BaseCompatActivity() {
                     // nothing.
                     if (addressOperateType == 2) {
                         val mIntent = Intent()
-                        mIntent.putExtra("addressBean", data as Serializable?)
+                        mIntent.putExtra("addressBean", data)
                         // Result 2 carries the chosen address back to the caller.
                         setResult(2, mIntent)
                         finish()

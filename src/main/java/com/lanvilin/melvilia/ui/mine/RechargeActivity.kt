@@ -140,10 +140,10 @@ class RechargeActivity : BaseCompatActivity(), View.OnClickListener {
             return
         }
         rechargeEmptyWrapper.datas.forEach {
-            (it as RechargeModeEntity).check = false
+            it.check = false
         }
         if (position != -1){
-            (rechargeEmptyWrapper.datas[position] as RechargeModeEntity).check = true
+            rechargeEmptyWrapper.datas[position].check = true
             lastChecked = position
         }
         rechargeEmptyWrapper.notifyDataSetChanged()
@@ -173,7 +173,7 @@ class RechargeActivity : BaseCompatActivity(), View.OnClickListener {
         setOnClick(mStvSure, this)
         rechargeEmptyWrapper.setOnItemClickListener(object : BaseSimpleRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(viewHolder: ViewHolder, position: Int) {
-                val rechargeModeEntity = rechargeEmptyWrapper.datas[position] as RechargeModeEntity
+                val rechargeModeEntity = rechargeEmptyWrapper.datas[position]
                 // Clicking the preset that is already checked does nothing and sends no tracking
                 // event.
                 if (rechargeModeEntity.check) {
@@ -192,14 +192,14 @@ class RechargeActivity : BaseCompatActivity(), View.OnClickListener {
 
         payEmptyWrapper.setOnItemClickListener(object : BaseSimpleRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(viewHolder: ViewHolder, position: Int) {
-                val paymentModeEntity = payEmptyWrapper.datas[position] as PaymentModeEntity
+                val paymentModeEntity = payEmptyWrapper.datas[position]
                 // Payment modes are single-choice. All rows are unchecked before the clicked one
                 // is checked.
                 if (paymentModeEntity.check) {
                     return
                 }
                 payEmptyWrapper.datas.forEach {
-                    (it as PaymentModeEntity).check = false
+                    it.check = false
                 }
                 currentCheckPay = position
                 paymentModeEntity.check = true
@@ -229,7 +229,7 @@ class RechargeActivity : BaseCompatActivity(), View.OnClickListener {
         val orderEntities = mutableListOf<GoodsBuyEntity>()
         val string = mEtRechargeValue.text.toString()
         if (string.isEmpty()){
-            val coin = (rechargeEmptyWrapper.datas[lastChecked] as RechargeModeEntity).coin
+            val coin = rechargeEmptyWrapper.datas[lastChecked].coin
             orderEntities.add(GoodsBuyEntity(0, coin.toString()))
             val argumentsData: MutableMap<String, Any?> = ArrayMap()
             argumentsData["recharge_gear"] = coin
@@ -247,7 +247,7 @@ class RechargeActivity : BaseCompatActivity(), View.OnClickListener {
         params["type"] = "3"
         // The pay type comes from the payment row at currentCheckPay. That index starts at 0 and
         // changes only when a row is clicked.
-        params["pay_type"] = (payEmptyWrapper.datas[currentCheckPay] as PaymentModeEntity).typeMode.toString()
+        params["pay_type"] = payEmptyWrapper.datas[currentCheckPay].typeMode.toString()
         getPayContentInfo(
             params,
             object : MyOkHttpCallback() {
