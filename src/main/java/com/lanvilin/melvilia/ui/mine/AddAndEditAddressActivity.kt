@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.addAndEditAddress
+import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_MINE_TAB
+import com.lanvilin.melvilia.config.EDIT_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.melvilia.entity.AddressEntity
 import com.lanvilin.melvilia.utils.initCityPicker
 import com.melvilia.develop.base.BaseCompatActivity
@@ -43,7 +45,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
     /**
      * The default of 1 labels the confirm button "保存地址".
      */
-    private val addressPageFrom by lazy { intent.getIntExtra("addressOperateType", 1) }
+    private val addressPageFrom by lazy { intent.getIntExtra("addressOperateType", ADDRESS_PAGE_FROM_MINE_TAB) }
     private val operateType by lazy { intent.getIntExtra("operateType", 0) }//0  添加   1 编辑
 
 
@@ -56,7 +58,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        if (addressPageFrom == 1) {
+        if (addressPageFrom == ADDRESS_PAGE_FROM_MINE_TAB) {
             BaseCompatActivity.setText(mTvSure, "保存地址")
         }
         updateAddressInfo()
@@ -185,7 +187,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
                 }
                 intent.putExtra("addressBean", addressEntity)
                 // The caller reads the saved entity from "addressBean" under result code 4.
-                setResult(4, intent)
+                setResult(EDIT_SHIPPING_ADDRESS_RESULT_CODE, intent)
                 finish()
             }
         })

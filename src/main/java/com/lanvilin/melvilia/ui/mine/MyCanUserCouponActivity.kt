@@ -5,6 +5,7 @@ import android.view.View
 import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.validCouponList
+import com.lanvilin.melvilia.config.PAY_SELECT_COUPON_RESULT_CODE
 import com.lanvilin.melvilia.entity.common.ComListT
 import com.lanvilin.melvilia.entity.mine.CouponEntity
 import com.lanvilin.melvilia.ui.mine.adapter.CouponTabAdapter
@@ -51,7 +52,7 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
             val intent = Intent()
             // This putExtra overload needs CouponEntity to be Parcelable or Serializable.
             intent.putExtra("coupon", entity)
-            setResult(1002, intent)
+            setResult(PAY_SELECT_COUPON_RESULT_CODE, intent)
             finish()
         }
 
@@ -59,7 +60,7 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
             val entity: CouponEntity = emptyWrapper.datas[position]
             val intent = Intent()
             intent.putExtra("coupon", entity)
-            setResult(1002, intent)
+            setResult(PAY_SELECT_COUPON_RESULT_CODE, intent)
             finish()
         }
     }

@@ -7,6 +7,12 @@ import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.addressList
 import com.lanvilin.melvilia.api.operateAddress
+import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_MINE_TAB
+import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.melvilia.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
+import com.lanvilin.melvilia.config.EDIT_SHIPPING_ADDRESS_REQUEST_CODE
+import com.lanvilin.melvilia.config.EDIT_SHIPPING_ADDRESS_RESULT_CODE
+import com.lanvilin.melvilia.config.SELECTOR_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.melvilia.entity.AddressEntity
 import com.lanvilin.melvilia.entity.common.ComListT
 import com.lanvilin.melvilia.ui.mine.adapter.ShippingAddressAdapter
@@ -89,10 +95,10 @@ class MyShippingAddressActivity : BaseCompatActivity() {
             // 1 when the caller passed nothing.
             intent.putExtra(
                 "addressOperateType",
-                getIntent().getIntExtra("addressOperateType", 1)
+                getIntent().getIntExtra("addressOperateType", ADDRESS_PAGE_FROM_MINE_TAB)
             )
             // Request 3; an edit-screen result of 4 is handled in onActivityResult.
-            activity.startActivityForResult(intent, 3)
+            activity.startActivityForResult(intent, EDIT_SHIPPING_ADDRESS_REQUEST_CODE)
         }
         emptyWrapper.setOnItemContentClickListener { holder, position, viewId ->
             val data = emptyWrapper.datas[position]
@@ -106,20 +112,20 @@ class MyShippingAddressActivity : BaseCompatActivity() {
                     intent.setClass(activity, AddAndEditAddressActivity::class.java)
                     intent.putExtra(
                         "addressOperateType",
-                        getIntent().getIntExtra("addressOperateType", 1)
+                        getIntent().getIntExtra("addressOperateType", ADDRESS_PAGE_FROM_MINE_TAB)
                     )
                     intent.putExtra("addressBean", data)
                     intent.putExtra("operateType", 1)
-                    activity.startActivityForResult(intent, 3)
+                    activity.startActivityForResult(intent, EDIT_SHIPPING_ADDRESS_REQUEST_CODE)
                 }
                 R.id.rl_root_view -> {
                     // A row pick only counts in select mode (2); in any other mode the click does
                     // nothing.
-                    if (addressOperateType == 2) {
+                    if (addressOperateType == ADDRESS_PAGE_FROM_ORDER_CONFIRMATION) {
                         val mIntent = Intent()
                         mIntent.putExtra("addressBean", data)
                         // Result 2 carries the chosen address back to the caller.
-                        setResult(2, mIntent)
+                        setResult(SELECTOR_SHIPPING_ADDRESS_RESULT_CODE, mIntent)
                         finish()
                     }
                 }
@@ -156,10 +162,10 @@ class MyShippingAddressActivity : BaseCompatActivity() {
     override fun onBackPressed() {
         // In select mode with at least one id recorded, back returns them under result 3 instead
         // of a plain back.
-        if (deleteAddressId.length > 0 && addressOperateType == 2) {
+        if (deleteAddressId.length > 0 && addressOperateType == ADDRESS_PAGE_FROM_ORDER_CONFIRMATION) {
             val intent = Intent()
             intent.putExtra("deleteAddressId", deleteAddressId)
-            setResult(3, intent)
+            setResult(DELETE_SHIPPING_ADDRESS_RESULT_CODE, intent)
             finish()
         } else {
             super.onBackPressed()
@@ -168,11 +174,11 @@ class MyShippingAddressActivity : BaseCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 3 && resultCode == 4) {
-            if (addressOperateType == 2) {
+        if (requestCode == EDIT_SHIPPING_ADDRESS_REQUEST_CODE && resultCode == EDIT_SHIPPING_ADDRESS_RESULT_CODE) {
+            if (addressOperateType == ADDRESS_PAGE_FROM_ORDER_CONFIRMATION) {
                 // In select mode the edit screen's data is passed on under code 2, the same code a
                 // row pick uses.
-                setResult(2, data)
+                setResult(SELECTOR_SHIPPING_ADDRESS_RESULT_CODE, data)
                 finish()
             } else
                 initData()
