@@ -90,6 +90,6 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
 
     override fun initAdapter(): BaseSimpleRecyclerAdapter<CouponEntity> {
         // The adapter type is fixed at 1 whatever type was requested.
-        return CouponTabAdapter(1)
+        return CouponTabAdapter(CouponTabAdapter.STATUS_NEW)
     }
 }

@@ -2,6 +2,7 @@ package com.lanvilin.melvilia.ui.mine
 
 import android.view.View
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.ui.mine.adapter.CouponTabAdapter
 import com.melvilia.develop.adapter.CurrencyFragmentAdapter
 import com.melvilia.develop.base.BaseCompatActivity
 import com.melvilia.develop.base.BaseFragment
@@ -28,8 +29,8 @@ class MyCouponActivity : BaseCompatActivity() {
 
     override fun initView() {
         val list = ArrayList<BaseFragment>()
-        list.add(CouponTabFragment.newInstance("最新领取", 1))
-        list.add(CouponTabFragment.newInstance("即将到期", 2))
+        list.add(CouponTabFragment.newInstance("最新领取", CouponTabAdapter.STATUS_NEW))
+        list.add(CouponTabFragment.newInstance("即将到期", CouponTabAdapter.STATUS_DEADLINE))
         val adapter = CurrencyFragmentAdapter(supportFragmentManager,list)
         mViewPager.adapter = adapter
         // setViewPager needs the adapter already set, so the tabs are bound only after it.

@@ -2,6 +2,7 @@ package com.lanvilin.melvilia.ui.mine
 
 import android.view.View
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.ui.mine.adapter.CouponTabAdapter
 import com.melvilia.develop.adapter.CurrencyFragmentAdapter
 import com.melvilia.develop.base.BaseCompatActivity
 import com.melvilia.develop.base.BaseFragment
@@ -27,8 +28,8 @@ class MyInvalidCouponActivity : BaseCompatActivity() {
     override fun initView() {
         val list = ArrayList<BaseFragment>()
         // Types 3 (expired) and 4 (used) continue the numbering after the valid tabs' 1 and 2.
-        list.add(CouponTabFragment.newInstance("已过期", 3))
-        list.add(CouponTabFragment.newInstance("已使用", 4))
+        list.add(CouponTabFragment.newInstance("已过期", CouponTabAdapter.STATUS_EXPIRE))
+        list.add(CouponTabFragment.newInstance("已使用", CouponTabAdapter.STATUS_USED))
         val adapter = CurrencyFragmentAdapter(supportFragmentManager,list)
         mViewPager.adapter = adapter
         mTabLayout.setViewPager(mViewPager)

@@ -81,9 +81,9 @@ class CouponTabAdapter(var type: Int) : BaseSimpleRecyclerAdapter<CouponEntity>(
     override fun convert(holder: ViewHolder, t: CouponEntity, position: Int) {
         // Tabs above 2 (STATUS_EXPIRE, STATUS_USED) show the invalid stamp and hide the use
         // button; tabs 1 and 2 do the opposite.
-        holder.setVisible(R.id.view_holder1, type > 2)
-        holder.setVisible(R.id.iv_invalid_type, type > 2)
-        holder.setVisible(R.id.tv_sure, type <= 2)
+        holder.setVisible(R.id.view_holder1, type > STATUS_DEADLINE)
+        holder.setVisible(R.id.iv_invalid_type, type > STATUS_DEADLINE)
+        holder.setVisible(R.id.tv_sure, type <= STATUS_DEADLINE)
         val tvType = holder.getView<ShapeTextView>(R.id.tv_coupon_type)
         val shapeDrawableBuilder = tvType.shapeDrawableBuilder
         shapeDrawableBuilder.setGradientColors(viewBackgroundColors(t.type))
@@ -108,10 +108,10 @@ class CouponTabAdapter(var type: Int) : BaseSimpleRecyclerAdapter<CouponEntity>(
         )
         // The stamp image is set only for tabs 3 and 4: tab 4 gets the used stamp, tab 3 the
         // expired one.
-        if (type > 2) {
+        if (type > STATUS_DEADLINE) {
             holder.setImageResource(
                 R.id.iv_invalid_type,
-                if (type == 4) R.drawable.icon_coupon_used else R.drawable.icon_coupon_expire
+                if (type == STATUS_USED) R.drawable.icon_coupon_used else R.drawable.icon_coupon_expire
             )
         }
         // isOpen is stored on the entity, so the expanded state comes back when a recycled row is
