@@ -31,7 +31,7 @@ public class UserProSettingUtil {
     }
 
     public static void setVideoUploadProSpannable(TextView contentView){
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#FF5A00"));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF5A00"));
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -47,7 +47,7 @@ public class UserProSettingUtil {
         SpannableString ss = new SpannableString(content);
         // Offsets 18 to 29 cover "《喵看短视频用户协议》" in the 29-char text, with the newline counting as
         // one char; they must change if the text changes.
-        ss.setSpan(span2, 18, 29, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(colorSpan, 18, 29, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(clickableSpan, 18, 29, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // A transparent highlight stops a coloured box from appearing over the link while it is
         // pressed.

@@ -32,7 +32,7 @@ class OnlineServiceActivity : AbsListActivity<QAClassifyEntity>(), View.OnClickL
         findViewById<View>(R.id.rl_online_service).setOnClickListener { ThirdSdkUtils.joinQQ(activity) }
         // The clicked category toggles and the questions of every other category collapse. Other
         // categories keep their own open state.
-        emptyWrapper.setOnItemContentClickListener { holder, position, type ->
+        emptyWrapper.setOnItemContentClickListener { holder, position, viewId ->
             val classify = emptyWrapper.datas[position]
             val expand = classify.isExpand
             for (classifyEntity in emptyWrapper.datas) {

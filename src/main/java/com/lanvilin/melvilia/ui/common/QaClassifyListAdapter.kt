@@ -38,7 +38,7 @@ class QaClassifyListAdapter : BaseSimpleRecyclerAdapter<QAClassifyEntity>() {
         holder.setOnClickListener(R.id.ll_classify_contain, position, onItemContentClickListener)
         // This works as an accordion: at most one question is open, and clicking the open one
         // closes it. Setting the adapter again redraws the list.
-        qaListAdapter.setOnItemContentClickListener { holder, position, type ->
+        qaListAdapter.setOnItemContentClickListener { holder, position, viewId ->
             val content = t.content[position]
             val expand = content.isExpand
             for (contentBean in t.content) {

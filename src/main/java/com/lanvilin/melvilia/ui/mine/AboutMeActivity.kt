@@ -76,8 +76,8 @@ class AboutMeActivity : BaseCompatActivity() {
             }
         }
 
-        emptyWrapper.setOnItemClickListener { _: ViewHolder, i: Int ->
-            when (emptyWrapper.datas[i].id) {
+        emptyWrapper.setOnItemClickListener { _: ViewHolder, position: Int ->
+            when (emptyWrapper.datas[position].id) {
                 1 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_USER_PROTOCOL_URL))
                 2 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PRIVACY_POLICY_URL))
                 3 -> PageJumpUtils.jumpByUrl(activity, getH5HttpUrl(H5_PROTOCOL_PAY_URL))

@@ -89,15 +89,15 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
     override fun initListener() {
         findViewById<View>(R.id.tv_sure).setOnClickListener(this)
         mUserCityTv.setOnClickListener(this)
-        mSwitch.setOnCheckedChangeListener { b, p ->
-            addressEntity.is_default = if (p) 1 else 2
+        mSwitch.setOnCheckedChangeListener { _, isChecked ->
+            addressEntity.is_default = if (isChecked) 1 else 2
         }
         mUserDetailAddressTv.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 

@@ -56,7 +56,7 @@ class MyCanUserCouponActivity : AbsListActivity<CouponEntity>() {
             finish()
         }
 
-        emptyWrapper.setOnItemContentClickListener { holder, position, subPosition ->
+        emptyWrapper.setOnItemContentClickListener { holder, position, viewId ->
             val entity: CouponEntity = emptyWrapper.datas[position]
             val intent = Intent()
             intent.putExtra("coupon", entity)

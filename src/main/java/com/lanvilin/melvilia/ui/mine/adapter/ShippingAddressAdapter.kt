@@ -13,11 +13,11 @@ class ShippingAddressAdapter : BaseSimpleRecyclerAdapter<AddressEntity>() {
     override fun convert(holder: ViewHolder, t: AddressEntity, position: Int) {
         // Only is_default == 1 counts as default; any other value shows the "set default" action
         // instead.
-        val setDefault = t.is_default == 1
-        holder.setVisible(R.id.tv_address_default, setDefault)
-        holder.setVisible(R.id.tv_set_default, !setDefault)
+        val isDefault = t.is_default == 1
+        holder.setVisible(R.id.tv_address_default, isDefault)
+        holder.setVisible(R.id.tv_set_default, !isDefault)
         val imageView = holder.getImageView(R.id.iv_selector)
-        imageView.setImageResource(if (setDefault) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor)
+        imageView.setImageResource(if (isDefault) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor)
         holder.setText(R.id.tv_address_user_name, t.user_name)
         holder.setText(R.id.tv_address_user_phone, t.mobile)
         holder.setText(R.id.tv_address_user_address, t.address)
