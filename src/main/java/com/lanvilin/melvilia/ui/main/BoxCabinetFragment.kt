@@ -18,6 +18,9 @@ import com.melvilia.develop.base.BaseFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/**
+ * File-private, so each file needs its own copy and the key strings must match the writer's.
+ */
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

@@ -54,6 +54,12 @@ import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/**
+ * File-private keys; these strings must match whatever the argument bundle was written with.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class MineFragment : BaseFragment(), View.OnClickListener {
     private var param1: String? = null
     private var param2: String? = null
@@ -100,8 +106,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     override fun initView() {
         setStatusBar()
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
         // Options are laid out four per row.
@@ -372,8 +378,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String) =
             MineFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

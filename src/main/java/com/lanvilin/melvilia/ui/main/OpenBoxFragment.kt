@@ -3,6 +3,9 @@ package com.lanvilin.melvilia.ui.main
 import android.os.Bundle
 import com.lanvilin.melvilia.R
 import com.melvilia.develop.base.BaseFragment
+/**
+ * Same key strings that newInstance writes and initView reads back.
+ */
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
