@@ -1,6 +1,5 @@
 package com.lanvilin.melvilia.ui.blindbox
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -86,7 +85,7 @@ class BlindBoxStatusOneTabFragment(
         EventBusUtils.register(this)
         //设置刷新顶部样式
         SmartRefreshHelper.initClassicsHeader(
-            activity as Activity?,
+            activity,
             mSmartRefreshLayout,
             "#EDEDED",
             "#893DC6"
@@ -194,7 +193,7 @@ class BlindBoxStatusOneTabFragment(
             override fun onSuccessNoCode(result: String) {
                 // The position was captured when the spec popup opened, so it must still point at
                 // the same row when the request succeeds.
-                val bean = emptyWrapper!!.datas[position] as CabinetBlindBoxBean
+                val bean = emptyWrapper!!.datas[position]
                 bean.user_sel_specs = 1
                 bean.isTip = false
                 // If attr_conf is null, the chosen values are not stored locally, although
@@ -220,13 +219,13 @@ class BlindBoxStatusOneTabFragment(
         }
         // Tapping a row toggles only that row, then recomputes the all-select icon from every row.
         emptyWrapper!!.setOnItemClickListener { _, position ->
-            val bean = emptyWrapper!!.getDatas()[position] as CabinetBlindBoxBean
+            val bean = emptyWrapper!!.getDatas()[position]
             bean.selsctor = !bean.selsctor
             emptyWrapper!!.notifyDataSetChanged()
             checkDataAllSelector()
         }
         emptyWrapper!!.setOnItemContentClickListener { _, position, id ->
-            val bean = emptyWrapper!!.getDatas()[position] as CabinetBlindBoxBean
+            val bean = emptyWrapper!!.getDatas()[position]
             // Every content click except the stock-out exchange button opens the spec selector for
             // that row.
             if (id != R.id.tv_stockout_exchange) {
@@ -240,7 +239,7 @@ class BlindBoxStatusOneTabFragment(
         var isAllOptions = emptyWrapper!!.datas.size != 0
         if (isAllOptions) {
             for (bean in  emptyWrapper!!.datas) {
-                if (!(bean as CabinetBlindBoxBean).selsctor) {
+                if (!bean.selsctor) {
                     isAllOptions = false
                     break
                 }
@@ -265,7 +264,7 @@ class BlindBoxStatusOneTabFragment(
                     if (currentStatus) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor
                 )
                 for (bean in emptyWrapper!!.datas) {
-                    (bean as CabinetBlindBoxBean).selsctor = currentStatus
+                    bean.selsctor = currentStatus
                     if (!currentStatus) bean.isTip = false
                 }
                 emptyWrapper!!.notifyDataSetChanged()
@@ -300,7 +299,7 @@ class BlindBoxStatusOneTabFragment(
     private fun getCheckedGoods2(): String {
         val list: MutableList<Int> = ArrayList()
         for (bean in emptyWrapper!!.datas) {
-            if ((bean as CabinetBlindBoxBean).selsctor) {
+            if (bean.selsctor) {
                 for (i in 0 until bean.nums) {
                     list.add(bean.id)
                 }
@@ -324,7 +323,7 @@ class BlindBoxStatusOneTabFragment(
     private fun getCheckedGoods(isRecycler: Boolean): String {
         val list: MutableList<Int> = ArrayList()
         for (bean in emptyWrapper!!.datas) {
-            if ((bean as CabinetBlindBoxBean).selsctor) {
+            if (bean.selsctor) {
                 if (isRecycler) {
                     list.add(bean.mg_id)
                 } else {
@@ -388,7 +387,7 @@ class BlindBoxStatusOneTabFragment(
         var boxNum = 0
         var imgUrl = ""
         for (bean in emptyWrapper!!.datas) {
-            if ((bean as CabinetBlindBoxBean).selsctor) {
+            if (bean.selsctor) {
                 selectNum++
                 typeName = bean.name
                 boxNum += bean.nums
@@ -438,7 +437,7 @@ class BlindBoxStatusOneTabFragment(
         // only the first such row, so the list scrolls there.
         var tipPosition = -1
         for (bean in emptyWrapper!!.datas) {
-            if ((bean as CabinetBlindBoxBean).selsctor) {
+            if (bean.selsctor) {
                 val entity = GoodsBuyEntity(bean.mg_id, bean.nums.toString())
                 entity.attr_conf = bean.attr_conf
                 list.add(entity)
@@ -484,7 +483,7 @@ class BlindBoxStatusOneTabFragment(
     private fun getCheckedGoodsInfoJson(): String {
         val list: MutableList<CabinetBlindBoxBean> = ArrayList()
         for (bean in emptyWrapper!!.datas) {
-            if ((bean as CabinetBlindBoxBean).selsctor) {
+            if (bean.selsctor) {
                 list.add(bean)
             }
         }

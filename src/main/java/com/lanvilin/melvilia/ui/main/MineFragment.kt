@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -114,7 +113,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         RecyclerViewUtils.setGridLayoutManager(mRecyclerView, 4)
         // The grid shows the wrapper, not MineOptionAdapter directly. Item clicks are therefore
         // registered on the wrapper in initListener.
-        mRecyclerView.adapter = emptyWrapper as RecyclerView.Adapter<*>?
+        mRecyclerView.adapter = emptyWrapper
         updateUserInfo()
 
         loadOptions()
