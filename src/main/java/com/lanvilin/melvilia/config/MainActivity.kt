@@ -208,14 +208,14 @@ class MainActivity : BaseCompatActivity() {
 
         // Assumes tabHolderList, fragmentList and tabInfoList have the same length and order.
         for ((index, tabHolder) in tabHolderList.withIndex()) {
-            val currentFragment = fragmentList[index]
+            val tabFragment = fragmentList[index]
             // 文字颜色切换
             if (index == position) {
                 tabHolder.tabNameTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.homeBottomTabColorSel))
-                currentFragment.onTabSelect(index)
+                tabFragment.onTabSelect(index)
             } else {
                 tabHolder.tabNameTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.homeBottomTabColorNor))
-                currentFragment.onTabUnSelect(index)
+                tabFragment.onTabUnSelect(index)
             }
 
             // 切换icon

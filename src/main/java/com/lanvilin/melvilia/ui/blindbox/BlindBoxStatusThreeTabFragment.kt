@@ -95,9 +95,8 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
     }
 
     override fun initListener() {
-        // type is used as an index into emptyWrapper.datas.
-        emptyWrapper.setOnItemContentClickListener { holder, type, resId ->
-            val entity = emptyWrapper.datas[type]
+        emptyWrapper.setOnItemContentClickListener { holder, position, resId ->
+            val entity = emptyWrapper.datas[position]
             if (resId == R.id.tv_stockout_exchange) {
                 // Only items with status 7 react to this button. Good types 1 and 2 open the
                 // exchange dialog; other types submit a recovery request straight away.

@@ -327,12 +327,12 @@ class StoreFragment : BaseFragment() {
      * balance text and the price ranges.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateCurrentBalance(aaa: OpenBoxEvent) {
+    fun updateCurrentBalance(event: OpenBoxEvent) {
         loadGoodCategory()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateCurrentBalance(aaa: UpdateCurrentBalance) {
+    fun updateCurrentBalance(event: UpdateCurrentBalance) {
         loadGoodCategory()
     }
 }
