@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.config.SUCCESS_PAGE_TYPE_BUY
+import com.lanvilin.melvilia.config.SUCCESS_PAGE_TYPE_OPEN
 import com.melvilia.develop.base.BaseCompatActivity
 import com.melvilia.develop.utils.glide.GlideUtils
 import com.hjq.shape.view.ShapeTextView
@@ -17,7 +19,7 @@ class BlindBoxBuySuccessActivity : BaseCompatActivity(), View.OnClickListener {
    private val mIds by lazy { intent.getStringExtra("ids") }
 
    //操作类型1默认2手动开盒
-   private val mOperateType by lazy { intent.getIntExtra("operateType", 1) }
+   private val mOperateType by lazy { intent.getIntExtra("operateType", SUCCESS_PAGE_TYPE_OPEN) }
    /**
     * Defaults to 0 when absent, which leaves the right button text and amount label unset.
     */
@@ -42,7 +44,7 @@ class BlindBoxBuySuccessActivity : BaseCompatActivity(), View.OnClickListener {
 
    override fun initView() {
       // Mode 2 shows the close tip; the left button appears only for more than one box.
-      if (mOperateType==2){
+      if (mOperateType==SUCCESS_PAGE_TYPE_BUY){
          findViewById<View>(R.id.iv_close_tip).visibility=View.VISIBLE
          if (blindBoxNum>1){
             findViewById<View>(R.id.tv_sure_left).visibility=View.VISIBLE

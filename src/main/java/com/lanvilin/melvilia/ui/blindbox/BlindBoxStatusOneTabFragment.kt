@@ -16,6 +16,10 @@ import com.lanvilin.melvilia.api.getRecoverInfo
 import com.lanvilin.melvilia.api.getGoodsAttr
 import com.lanvilin.melvilia.api.setGoodsAttr
 import com.lanvilin.melvilia.api.orderAmount
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_CLAIM
+import com.lanvilin.melvilia.config.ORDER_PAYMENT_WX_PAY
+import com.lanvilin.melvilia.config.ORDER_TYPE_PAY_FREIGHT
+import com.lanvilin.melvilia.config.SUCCESS_PAGE_TYPE_OPEN
 import com.lanvilin.melvilia.entity.GoodsBuyEntity
 import com.lanvilin.melvilia.entity.GoodsSpecBean
 import com.lanvilin.melvilia.entity.box_cient.CabinetBlindBoxBean
@@ -70,7 +74,7 @@ class BlindBoxStatusOneTabFragment(
         // Type 1 gets the layout with both the recycle and deliver buttons. Other types get the
         // alternate layout. statusType is read from the arguments here, so it is set before
         // initListener and initAdapter use it.
-        return if (statusType != 1) R.layout.fragment_blind_box_status_2 else R.layout.fragment_blind_box_status
+        return if (statusType != CABINET_TAB_WAIT_CLAIM) R.layout.fragment_blind_box_status_2 else R.layout.fragment_blind_box_status
     }
 
     override fun getEmptyView(): View? {
@@ -214,7 +218,7 @@ class BlindBoxStatusOneTabFragment(
         mAllSelect.setOnClickListener(this)
         findViewById<View>(R.id.tv_all_selector).setOnClickListener(this)
         findViewById<View>(R.id.tv_sure_left).setOnClickListener(this)
-        if (statusType == 1) {
+        if (statusType == CABINET_TAB_WAIT_CLAIM) {
             findViewById<View>(R.id.tv_sure_right).setOnClickListener(this)
         }
         // Tapping a row toggles only that row, then recomputes the all-select icon from every row.
@@ -271,10 +275,10 @@ class BlindBoxStatusOneTabFragment(
             }
             R.id.tv_sure_left -> {
                 // In type 1 the left button recycles, otherwise it opens the selected boxes.
-                if (statusType == 1) getGoodsRecyclerDetail() else requestOpenBlindBox()
+                if (statusType == CABINET_TAB_WAIT_CLAIM) getGoodsRecyclerDetail() else requestOpenBlindBox()
             }
             R.id.tv_sure_right -> {
-                if (statusType == 1) {
+                if (statusType == CABINET_TAB_WAIT_CLAIM) {
                     // Delivery needs a bound mobile number. Without one, the bind dialog is shown
                     // and nothing is sent.
                     if (checkUserMobile()) {
@@ -306,7 +310,7 @@ class BlindBoxStatusOneTabFragment(
             }
         }
         if (list.size == 0) {
-            if (statusType == 1) {
+            if (statusType == CABINET_TAB_WAIT_CLAIM) {
                 ToastHelper.showShort("请选中商品后选择回收")
             } else {
                 ToastHelper.showShort("请选中商品后选择开盒")
@@ -332,7 +336,7 @@ class BlindBoxStatusOneTabFragment(
             }
         }
         if (list.size == 0) {
-            if (statusType == 1) {
+            if (statusType == CABINET_TAB_WAIT_CLAIM) {
                 ToastHelper.showShort("请选中商品后选择回收")
             } else {
                 ToastHelper.showShort("请选中商品后选择开盒")
@@ -377,7 +381,7 @@ class BlindBoxStatusOneTabFragment(
         intent.putExtra("blindBoxTypeStr", blindOpenInfo.name)
         intent.putExtra("blindBoxNum", blindOpenInfo.num)
         intent.putExtra("listImage",blindOpenInfo.listImg)
-        intent.putExtra("operateType", 1) //从盒柜开盒界面进入
+        intent.putExtra("operateType", SUCCESS_PAGE_TYPE_OPEN) //从盒柜开盒界面进入
         startActivity(intent)
     }
 
@@ -501,8 +505,8 @@ class BlindBoxStatusOneTabFragment(
         val params: MutableMap<String, String> = LinkedHashMap()
         params["body"] = body
         // The order type sent here matches the orderType 4 passed to the confirmation screen.
-        params["type"] = 4.toString()
-        params["pay_type"] = 2.toString()
+        params["type"] = ORDER_TYPE_PAY_FREIGHT.toString()
+        params["pay_type"] = ORDER_PAYMENT_WX_PAY.toString()
         orderAmount(params, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String) {
                 //跳转提货订单登记信息界面
@@ -511,7 +515,7 @@ class BlindBoxStatusOneTabFragment(
                 // The goods JSON is rebuilt from the selection at response time, not from the body
                 // that was sent.
                 intent.putExtra("goodsInfoJson", getCheckedGoodsInfoJson())
-                intent.putExtra("orderType", 4)
+                intent.putExtra("orderType", ORDER_TYPE_PAY_FREIGHT)
                 startActivity(intent)
             }
         })

@@ -8,6 +8,7 @@ import com.lanvilin.melvilia.R
 import com.lanvilin.melvilia.api.cabinetGoodsList
 import com.lanvilin.melvilia.api.cabinetGoodsRecover
 import com.lanvilin.melvilia.api.cabinetGoodsRecoverDetail
+import com.lanvilin.melvilia.config.CABINET_TAB_TAKE_DELIVERY
 import com.lanvilin.melvilia.entity.GoodsExchangeEntity
 import com.lanvilin.melvilia.entity.box_cient.CabinetBlindBoxBean
 import com.lanvilin.melvilia.entity.common.BaseCommonListT
@@ -176,7 +177,7 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshPage(event: GoodsBuySuccess) {
         // Only the tab with status 4 reloads after a purchase.
-        if (statusType ==4){
+        if (statusType == CABINET_TAB_TAKE_DELIVERY){
             initData()
         }
     }

@@ -15,6 +15,8 @@ import com.lanvilin.melvilia.api.H5_SHARE
 import com.lanvilin.melvilia.api.mineIndex
 import com.lanvilin.melvilia.api.mineOptions
 import com.lanvilin.melvilia.api.userSign
+import com.lanvilin.melvilia.config.ADDRESS_PAGE_FROM_MINE_TAB
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_SHIPMENTS
 import com.lanvilin.melvilia.entity.MineOptions
 import com.lanvilin.melvilia.entity.eventbus.UpdateMobileEvent
 import com.lanvilin.melvilia.entity.mine.MineIndexEntity
@@ -236,7 +238,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                 "my_address" -> {
                     val intent = Intent(activity, MyShippingAddressActivity::class.java)
-                    intent.putExtra("addressOperateType", 1)
+                    intent.putExtra("addressOperateType", ADDRESS_PAGE_FROM_MINE_TAB)
                     startActivity(intent)
                 }
 
@@ -313,7 +315,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 val selectorEvent = TabSelectedEvent(1)
                 // boxTab must be set before posting. Subscribers read both the tab index passed to
                 // the constructor and boxTab from the same event object.
-                selectorEvent.boxTab = 2
+                selectorEvent.boxTab = CABINET_TAB_WAIT_SHIPMENTS
                 EventBusUtils.post(selectorEvent)
             }
             else -> {

@@ -2,6 +2,8 @@ package com.lanvilin.melvilia.ui.blindbox.adapter
 
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.melvilia.R
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_CLAIM
+import com.lanvilin.melvilia.config.CABINET_TAB_WAIT_OPEN
 import com.lanvilin.melvilia.entity.box_cient.CabinetBlindBoxBean
 import com.lanvilin.melvilia.ui.mine.adapter.getAmountString
 import com.melvilia.develop.utils.glide.GlideUtils
@@ -21,14 +23,14 @@ class BlindBoxStatusTabAdapter(val type: Int) :
         holder.setText(R.id.tv_good_name, t.name)
         // The price and its tip show for every type except 0, but the price text is still set for
         // type 0.
-        holder.setVisible(R.id.tv_good_price, type != 0)
-        holder.setVisible(R.id.tv_good_price_tip, type != 0)
+        holder.setVisible(R.id.tv_good_price, type != CABINET_TAB_WAIT_OPEN)
+        holder.setVisible(R.id.tv_good_price_tip, type != CABINET_TAB_WAIT_OPEN)
         holder.setText(
             R.id.tv_good_price,
             "可兑换： " + getAmountString(t.exchange_bean)
         )
         // The amount line is filled in only for type 0.
-        if (type == 0) {
+        if (type == CABINET_TAB_WAIT_OPEN) {
             holder.setText(R.id.tv_amount, "数量： " + t.nums)
         }
 
@@ -40,7 +42,7 @@ class BlindBoxStatusTabAdapter(val type: Int) :
         holder.setOnClickListener(R.id.tv_goods_attr_tip, position, onItemContentClickListener)
         // The spec text is built only for type 1. Blank parts are skipped and each kept part ends
         // in a space, so color "red", size "" and model "X" give "red X ".
-        if (type == 1) {
+        if (type == CABINET_TAB_WAIT_CLAIM) {
             val sb = StringBuilder("")
             sb.append(if (StringUtils.isEmpty(t.attr_conf.color)) "" else t.attr_conf.color + " ")
             sb.append(if (StringUtils.isEmpty(t.attr_conf.size)) "" else t.attr_conf.size + " ")
