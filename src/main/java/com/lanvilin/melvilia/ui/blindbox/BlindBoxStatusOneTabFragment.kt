@@ -102,7 +102,7 @@ class BlindBoxStatusOneTabFragment(
     fun updateOperateView() {
         // The operate bar is hidden while the list is empty.
         findViewById<View>(R.id.ll_operate_contain).visibility =
-            if (emptyWrapper!!.datas.size == 0) View.GONE else View.VISIBLE
+            if (emptyWrapper.datas.size == 0) View.GONE else View.VISIBLE
     }
 
     override fun initData() {
@@ -129,14 +129,14 @@ class BlindBoxStatusOneTabFragment(
                 currentPage = page
                 // A refresh replaces the whole list and load-more appends, so selection flags on
                 // old rows are dropped on refresh.
-                if (isRefresh) emptyWrapper!!.itemManager.replaceAllItem(t.data) else emptyWrapper!!.itemManager.addAllItems(
+                if (isRefresh) emptyWrapper.itemManager.replaceAllItem(t.data) else emptyWrapper.itemManager.addAllItems(
                     t.data
                 )
                 checkDataAllSelector()
                 updateOperateView()
                 // The first argument tells the host whether any items are listed. The second is the
                 // tab position (= status type); re-created without a listener, it tells the parent.
-                (mListener ?: parentFragment as? OperateMsgView)?.msgView(emptyWrapper!!.datas.size != 0, statusType ?: 0)
+                (mListener ?: parentFragment as? OperateMsgView)?.msgView(emptyWrapper.datas.size != 0, statusType ?: 0)
             }
 
             override fun onTaskFinish() {
@@ -197,7 +197,7 @@ class BlindBoxStatusOneTabFragment(
             override fun onSuccessNoCode(result: String) {
                 // The position was captured when the spec popup opened, so it must still point at
                 // the same row when the request succeeds.
-                val bean = emptyWrapper!!.datas[position]
+                val bean = emptyWrapper.datas[position]
                 bean.user_sel_specs = 1
                 bean.isTip = false
                 // If attr_conf is null, the chosen values are not stored locally, although
@@ -205,7 +205,7 @@ class BlindBoxStatusOneTabFragment(
                 bean.attr_conf?.color = attrConf["color"]
                 bean.attr_conf?.size = attrConf["size"]
                 bean.attr_conf?.model = attrConf["model"]
-                emptyWrapper!!.notifyItemChanged(position)
+                emptyWrapper.notifyItemChanged(position)
             }
 
             override fun onTaskFinish() {
@@ -222,14 +222,14 @@ class BlindBoxStatusOneTabFragment(
             findViewById<View>(R.id.tv_sure_right).setOnClickListener(this)
         }
         // Tapping a row toggles only that row, then recomputes the all-select icon from every row.
-        emptyWrapper!!.setOnItemClickListener { _, position ->
-            val bean = emptyWrapper!!.getDatas()[position]
+        emptyWrapper.setOnItemClickListener { _, position ->
+            val bean = emptyWrapper.datas[position]
             bean.selsctor = !bean.selsctor
-            emptyWrapper!!.notifyDataSetChanged()
+            emptyWrapper.notifyDataSetChanged()
             checkDataAllSelector()
         }
-        emptyWrapper!!.setOnItemContentClickListener { _, position, id ->
-            val bean = emptyWrapper!!.getDatas()[position]
+        emptyWrapper.setOnItemContentClickListener { _, position, id ->
+            val bean = emptyWrapper.datas[position]
             // Every content click except the stock-out exchange button opens the spec selector for
             // that row.
             if (id != R.id.tv_stockout_exchange) {
@@ -240,9 +240,9 @@ class BlindBoxStatusOneTabFragment(
 
     fun checkDataAllSelector() {
         // An empty list never shows the all-selected icon.
-        var isAllOptions = emptyWrapper!!.datas.size != 0
+        var isAllOptions = emptyWrapper.datas.size != 0
         if (isAllOptions) {
-            for (bean in  emptyWrapper!!.datas) {
+            for (bean in  emptyWrapper.datas) {
                 if (!bean.selsctor) {
                     isAllOptions = false
                     break
@@ -267,11 +267,11 @@ class BlindBoxStatusOneTabFragment(
                 mAllSelect.setImageResource(
                     if (currentStatus) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor
                 )
-                for (bean in emptyWrapper!!.datas) {
+                for (bean in emptyWrapper.datas) {
                     bean.selsctor = currentStatus
                     if (!currentStatus) bean.isTip = false
                 }
-                emptyWrapper!!.notifyDataSetChanged()
+                emptyWrapper.notifyDataSetChanged()
             }
             R.id.tv_sure_left -> {
                 // In type 1 the left button recycles, otherwise it opens the selected boxes.
@@ -302,7 +302,7 @@ class BlindBoxStatusOneTabFragment(
      */
     private fun getCheckedGoods2(): String {
         val list: MutableList<Int> = ArrayList()
-        for (bean in emptyWrapper!!.datas) {
+        for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
                 for (i in 0 until bean.nums) {
                     list.add(bean.id)
@@ -326,7 +326,7 @@ class BlindBoxStatusOneTabFragment(
      */
     private fun getCheckedGoods(isRecycler: Boolean): String {
         val list: MutableList<Int> = ArrayList()
-        for (bean in emptyWrapper!!.datas) {
+        for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
                 if (isRecycler) {
                     list.add(bean.mg_id)
@@ -390,7 +390,7 @@ class BlindBoxStatusOneTabFragment(
         var typeName = ""
         var boxNum = 0
         var imgUrl = ""
-        for (bean in emptyWrapper!!.datas) {
+        for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
                 selectNum++
                 typeName = bean.name
@@ -440,7 +440,7 @@ class BlindBoxStatusOneTabFragment(
         // Marks every selected row that requires a spec choice the user has not made. It remembers
         // only the first such row, so the list scrolls there.
         var tipPosition = -1
-        for (bean in emptyWrapper!!.datas) {
+        for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
                 val entity = GoodsBuyEntity(bean.mg_id, bean.nums.toString())
                 entity.attr_conf = bean.attr_conf
@@ -448,7 +448,7 @@ class BlindBoxStatusOneTabFragment(
                 if (bean.show_sel_specs == 1 && bean.user_sel_specs == 0) {
                     bean.isTip = true
                     if (tipPosition == -1) {
-                        tipPosition = emptyWrapper!!.datas.indexOf(bean)
+                        tipPosition = emptyWrapper.datas.indexOf(bean)
                     }
                 }
             }
@@ -460,7 +460,7 @@ class BlindBoxStatusOneTabFragment(
         // Delivery stops while any selected row still lacks a spec, even though the body list was
         // already built.
         if (tipPosition != -1) {
-            emptyWrapper!!.notifyDataSetChanged()
+            emptyWrapper.notifyDataSetChanged()
             mRecyclerView?.let {
                 scrollItemToTop(it, tipPosition)
             }
@@ -486,7 +486,7 @@ class BlindBoxStatusOneTabFragment(
 
     private fun getCheckedGoodsInfoJson(): String {
         val list: MutableList<CabinetBlindBoxBean> = ArrayList()
-        for (bean in emptyWrapper!!.datas) {
+        for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
                 list.add(bean)
             }
