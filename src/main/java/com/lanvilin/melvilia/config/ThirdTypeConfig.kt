@@ -3,9 +3,9 @@ package com.lanvilin.melvilia.config
 /**
  * 第三方关键字
  */
-const val APP_SHAME = "dcmh://"
+const val APP_SCHEME = "dcmh://"
 /**
- * APP_SHAME already ends with "://"; append host and path directly.
+ * APP_SCHEME already ends with "://"; append host and path directly.
  */
 const val APP_ACTIVITY = "activity"
 const val APP_THIRD_SDK = "thirdsdk"

@@ -28,7 +28,7 @@ public class PageJumpUtils {
             WebViewActivity.launch(context, url);
             return;
         }
-        if (url.startsWith(ThirdTypeConfigKt.APP_SHAME + ThirdTypeConfigKt.APP_ACTIVITY + "/")) {
+        if (url.startsWith(ThirdTypeConfigKt.APP_SCHEME + ThirdTypeConfigKt.APP_ACTIVITY + "/")) {
             Uri uri = Uri.parse(url);
             String className = findActivity(context, uri.getLastPathSegment());
             if (className != null) {

@@ -25,7 +25,7 @@ public class JumpUtils {
             if (url.startsWith(Constants.HTTP_SCHEME) || url.startsWith(Constants.HTTPS_SCHEME)) {
                 intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra(Constants.URL, url);
-            } else if (url.startsWith(ThirdTypeConfigKt.APP_SHAME + ThirdTypeConfigKt.APP_ACTIVITY + "/")) {
+            } else if (url.startsWith(ThirdTypeConfigKt.APP_SCHEME + ThirdTypeConfigKt.APP_ACTIVITY + "/")) {
                 Uri uri = Uri.parse(url);
                 String className = PageJumpUtils.findActivity(context, uri.getLastPathSegment());
                 if (className != null) {
