@@ -191,25 +191,25 @@ class StoreFragment : BaseFragment() {
                 // The popup lists every price range except the one now selected, so `position`
                 // indexes this filtered copy, not `mPriceList`. At start `mCurrentId` is 0, so a
                 // range whose id is 0 is left out.
-                val mutableListOf = mutableListOf<PriceFiltrateEntity>()
+                val filteredPrices = mutableListOf<PriceFiltrateEntity>()
                 mPriceList.forEach { price ->
                     if (price.id != mCurrentId) {
-                        mutableListOf.add(price)
+                        filteredPrices.add(price)
                     }
                 }
                 mIvDown.setImageResource(R.drawable.icon_price_up)
-                PriceFiltratePopup(it, mutableListOf, mLlPriceFiltrate, BaseSimpleRecyclerAdapter.OnItemClickListener { _, position ->
-                    mTvPrice.text = mutableListOf[position].name
-                    mCurrentId = mutableListOf[position].id
+                PriceFiltratePopup(it, filteredPrices, mLlPriceFiltrate, BaseSimpleRecyclerAdapter.OnItemClickListener { _, position ->
+                    mTvPrice.text = filteredPrices[position].name
+                    mCurrentId = filteredPrices[position].id
                     // The cast holds because `arrayListFragment` is only ever filled with
                     // `StoreTabFragment` instances in `loadGoodCategory`.
                     arrayListFragment.forEach { fragment ->
-                        (fragment as StoreTabFragment).updatePriceFiltrate(mutableListOf[position].id)
+                        (fragment as StoreTabFragment).updatePriceFiltrate(filteredPrices[position].id)
                     }
 
                     // The chosen range is also posted on the EventBus for any other subscribers,
                     // after the tabs have been updated directly.
-                    EventBusUtils.post(mutableListOf[position])
+                    EventBusUtils.post(filteredPrices[position])
 
                 }).setOnDismissListener {
                     mIvDown.setImageResource(R.drawable.icon_price_down)
